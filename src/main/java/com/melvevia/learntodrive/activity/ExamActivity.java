@@ -77,7 +77,7 @@ public class ExamActivity extends BaseActivity implements AdapterView.OnItemClic
             return;
         }
 
-        ListAdapter adapter = adapterView.getAdapter();
+        ListAdapter adapter = (ListAdapter) adapterView.getAdapter();
         // The cast holds because reloadLstContent only fills the adapter with HashMap rows.
         HashMap<String, Object> hashMap = (HashMap<String, Object>) adapter.getItem(position);
         // Handle logic

@@ -49,6 +49,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         DriveModel.getInstance().initialize(context);
         SQLiteDao.getInstance().initialize(context);
         DataDownloader.getInstance().initialize(context);
+        AppModel.getInstance().getPurchaseFromServer();
 
         mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setAdapter( new FragmentStatePagerAdapter(getSupportFragmentManager()) {

@@ -14,9 +14,11 @@ import com.melvevia.learntodrive.common.defines.AppDefine;
 import com.melvevia.learntodrive.common.helper.Broadcasters;
 import com.melvevia.learntodrive.common.helper.LogHelper;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -461,6 +463,24 @@ public class AppModel {
         queue.add(jsonRequest);
     }
 
+    /**
+     * Applies each expiry date the server returned; an empty or unreadable date changes nothing.
+     */
     private void handlePurchase(String expiredLang, String expiredStat) {
+        SimpleDateFormat sdf = new SimpleDateFormat(AppDefine.CONST_DateFormat, Locale.US);
+        try {
+            if (!expiredLang.isEmpty()) {
+                setPurchasedLangVn(true, sdf.parse(expiredLang));
+            }
+        } catch (ParseException e) {
+            LogHelper.log("handlePurchase language: " + e.getMessage());
+        }
+        try {
+            if (!expiredStat.isEmpty()) {
+                setPurchasedStatistic(true, sdf.parse(expiredStat));
+            }
+        } catch (ParseException e) {
+            LogHelper.log("handlePurchase statistic: " + e.getMessage());
+        }
     }
 }

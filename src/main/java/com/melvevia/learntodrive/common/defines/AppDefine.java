@@ -33,7 +33,11 @@ public class AppDefine {
 
     // Variables Define ////////////////////////////////////////////////////////////////////////////
 
-    public static final String CONST_AppURL = "https://apps.provider.example/fuehrerschein";
+    /**
+     * The system property learntodrive.appurl points the app at another server, such as a local
+     * stand-in.
+     */
+    public static final String CONST_AppURL = System.getProperty("learntodrive.appurl", "https://apps.provider.example/fuehrerschein");
 
     /**
      * Sent as device_type in every purchase request URL.

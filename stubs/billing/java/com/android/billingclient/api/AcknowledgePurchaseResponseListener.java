@@ -1,0 +1,6 @@
+// Stand-in for the Google Play billing library, for running under Robolectric (no Play Store here).
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,1 @@
+{"error":"","language_expire":"","statistic_expire":""}
