@@ -99,6 +99,15 @@ public class QuestionFullActivity extends QuestionActivity implements
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A closed screen must not go on counting down and resolve the exam later.
+        if( mTimer != null ) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Grid taps move only within the current section. Tapping the current cell does nothing, and
      * checkSelectAnswer() returning true cancels the move.
@@ -363,6 +372,10 @@ public class QuestionFullActivity extends QuestionActivity implements
 
     @Override
     public void resolveQuestionExam() {
+        // The exam is resolved once: the clock must not resolve it again when it runs out.
+        if( mTimer != null ) {
+            mTimer.cancel();
+        }
         int penaltyPoints = 0;
         for( int i = 0; i < mBasicQuestions.size(); i++ ) {
             Question question = mBasicQuestions.get(i);

@@ -658,13 +658,14 @@ public class StatisticActivity extends BaseActivity
                     }
                 }
 
-                // The four segments are laid out by weight in width 0 views. For example, 5
-                // correct, 3 resolved and 2 mistakes of 20 give a remaining weight of 10, so
-                // remain takes half the bar.
+                // The four segments are laid out by weight in width 0 views. The resolve count
+                // includes the correct and the mistaken questions, so its segment gets the rest.
+                // For example, 10 resolved of 20 with 5 correct and 2 mistakes give weights 5, 3,
+                // 2 and 10, so remain takes half the bar.
                 int correct = topic.getCorrectCount();
-                int resolve = topic.getResolveCount();
                 int mistake = topic.getMistakeCount();
-                int remain  = topic.getQuestionCount() - correct - resolve- mistake;
+                int resolve = topic.getResolveCount() - correct - mistake;
+                int remain  = topic.getQuestionCount() - topic.getResolveCount();
 
                 View    viewCorrect = convertView.findViewById(R.id.lst_item_view_correct);
                 if (viewCorrect != null)
