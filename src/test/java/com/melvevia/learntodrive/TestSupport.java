@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -77,6 +78,11 @@ public final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps a row or cell of a list or grid as a finger does. */
+    public static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     public static void idle() {

@@ -13,7 +13,6 @@ import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -46,14 +45,14 @@ public class QuestionFullActivityTest {
     @Test
     public void questionnaireOpensTheSelectedSheetToReadPracticeAndExam() {
         HomeActivity home = TestSupport.launchHome();
-        tap(home.findViewById(R.id.lst_content), 1);
+        TestSupport.tap(home.findViewById(R.id.lst_content), 1);
         ExamActivity hub = TestSupport.next(home);
-        tap(hub.findViewById(R.id.lst_content), 0);
+        TestSupport.tap(hub.findViewById(R.id.lst_content), 0);
         ActivityController<QuestionnaireActivity> sheets = start(hub, QuestionnaireActivity.class);
         GridView grid = sheets.get().findViewById(R.id.grv_content);
         assertEquals(2, grid.getAdapter().getCount());
 
-        tap(grid, 1);
+        TestSupport.tap(grid, 1);
         sheets.get().findViewById(R.id.btn_read).performClick();
         QuestionFullActivity read = TestSupport.next(sheets.get());
         assertEquals("1.1.03-001 (3 P.)", text(read, R.id.txt_question_code));
@@ -61,7 +60,7 @@ public class QuestionFullActivityTest {
         assertEquals(View.VISIBLE, read.findViewById(R.id.txt_question_explain).getVisibility());
 
         sheets.pause().resume();
-        tap(grid, 0);
+        TestSupport.tap(grid, 0);
         sheets.get().findViewById(R.id.btn_practice).performClick();
         QuestionFullActivity practice = TestSupport.next(sheets.get());
         assertEquals("1.1.01-001", practice.getCurrentQuestion().questionId());
@@ -85,7 +84,7 @@ public class QuestionFullActivityTest {
     @Test
     public void examSimulationPassesUpToTenPenaltyPoints() {
         HomeActivity home = TestSupport.launchHome();
-        tap(home.findViewById(R.id.lst_content), 1);
+        TestSupport.tap(home.findViewById(R.id.lst_content), 1);
         ActivityController<ExamActivity> hub = start(home, ExamActivity.class);
         List<List<String>> wrongs = Arrays.asList(new ArrayList<String>(),
                 Arrays.asList("1.1.02-001", "1.2.01-001"),
@@ -93,7 +92,7 @@ public class QuestionFullActivityTest {
         int[] points = {0, 10, 11};
         int[] messages = {R.string.PassExamMsg, R.string.PassExamMsg, R.string.NotPassExamMsg};
         for (int round = 0; round < points.length; round++) {
-            tap(hub.get().findViewById(R.id.lst_content), 1);
+            TestSupport.tap(hub.get().findViewById(R.id.lst_content), 1);
             ActivityController<QuestionFullActivity> exam = start(hub.get(), QuestionFullActivity.class);
             Intent intent = exam.get().getIntent();
             assertEquals(2, intent.getIntExtra("KeyQuestionViewType", 0));
@@ -115,11 +114,11 @@ public class QuestionFullActivityTest {
     @Test
     public void navigationStaysInsideEachSection() {
         HomeActivity home = TestSupport.launchHome();
-        tap(home.findViewById(R.id.lst_content), 1);
+        TestSupport.tap(home.findViewById(R.id.lst_content), 1);
         ExamActivity hub = TestSupport.next(home);
-        tap(hub.findViewById(R.id.lst_content), 0);
+        TestSupport.tap(hub.findViewById(R.id.lst_content), 0);
         QuestionnaireActivity sheets = TestSupport.next(hub);
-        tap(sheets.findViewById(R.id.grv_content), 1);
+        TestSupport.tap(sheets.findViewById(R.id.grv_content), 1);
         sheets.findViewById(R.id.btn_read).performClick();
         QuestionFullActivity read = TestSupport.next(sheets);
         GridView grid = read.findViewById(R.id.grv_question);
@@ -128,7 +127,7 @@ public class QuestionFullActivityTest {
         // No view of this layout calls clickBtnPrev/clickBtnNext; they are called as the screen's own steps.
         read.clickBtnPrev();
         assertEquals("1.1.03-001", code(read));
-        tap(grid, 2);
+        TestSupport.tap(grid, 2);
         read.clickBtnNext();
         assertEquals("1.2.02-001", code(read));
         resolved.performClick();
@@ -154,15 +153,15 @@ public class QuestionFullActivityTest {
     @Test
     public void examClockStopsWhenTheExamIsResolvedOrClosed() throws Exception {
         HomeActivity home = TestSupport.launchHome();
-        tap(home.findViewById(R.id.lst_content), 1);
+        TestSupport.tap(home.findViewById(R.id.lst_content), 1);
         ActivityController<ExamActivity> hub = start(home, ExamActivity.class);
-        tap(hub.get().findViewById(R.id.lst_content), 1);
+        TestSupport.tap(hub.get().findViewById(R.id.lst_content), 1);
         ActivityController<QuestionFullActivity> closed = start(hub.get(), QuestionFullActivity.class);
         closed.pause().stop().destroy();
         TestSupport.idle();
         String closedShown = text(closed.get(), R.id.txt_timer);
         hub.pause().resume();
-        tap(hub.get().findViewById(R.id.lst_content), 1);
+        TestSupport.tap(hub.get().findViewById(R.id.lst_content), 1);
         ActivityController<QuestionFullActivity> exam = start(hub.get(), QuestionFullActivity.class);
 
         Thread.sleep(1500);
@@ -177,10 +176,6 @@ public class QuestionFullActivityTest {
         TestSupport.idle();
         assertEquals(shown, text(exam.get(), R.id.txt_timer));
         exam.destroy();
-    }
-
-    private static void tap(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
@@ -227,7 +222,7 @@ public class QuestionFullActivityTest {
         for (int section : new int[]{R.id.btn_question_basic, R.id.btn_question_additive}) {
             exam.findViewById(section).performClick();
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                tap(grid, i);
+                TestSupport.tap(grid, i);
                 asked.add(exam.getCurrentQuestion().questionId());
                 answer(exam, !wrong.contains(asked.get(asked.size() - 1)));
             }

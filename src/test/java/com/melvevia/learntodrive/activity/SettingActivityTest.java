@@ -37,14 +37,14 @@ public class SettingActivityTest {
     @Test
     public void choosingLicenceAChangesTitlesAndQuestions() {
         HomeActivity home = TestSupport.launchHome();
-        tap(home.findViewById(R.id.lst_content), 2);
+        TestSupport.tap(home.findViewById(R.id.lst_content), 2);
         SettingActivity settings = TestSupport.next(home);
-        tap(settings.findViewById(R.id.lst_content), 0);
+        TestSupport.tap(settings.findViewById(R.id.lst_content), 0);
         LicenseActivity licenses = TestSupport.next(settings);
         AdapterView<?> grid = licenses.findViewById(R.id.grv_content);
         assertEquals("A", grid.getAdapter().getItem(1));
 
-        tap(grid, 1);
+        TestSupport.tap(grid, 1);
         TestSupport.idle();
         assertEquals("A", DriveModel.getInstance().driveLicense());
         String titleA = home.getString(R.string.LicenseTitleA);
@@ -74,9 +74,9 @@ public class SettingActivityTest {
         assertTrue(((CheckBox) general.findViewById(R.id.cbx_intro_msg)).isChecked());
 
         HomeActivity home = TestSupport.launchHome();
-        tap(home.findViewById(R.id.lst_content), 0);
+        TestSupport.tap(home.findViewById(R.id.lst_content), 0);
         LearnActivity learn = TestSupport.next(home);
-        tap(learn.findViewById(R.id.lst_content), 0);
+        TestSupport.tap(learn.findViewById(R.id.lst_content), 0);
         QuestionBasicActivity practice = TestSupport.next(learn);
         assertEquals(practice.getString(R.string.RandomQuestionInitMsg), TestSupport.dialogMessage());
         practice.findViewById(R.id.btn_resolved).performClick();
@@ -88,13 +88,9 @@ public class SettingActivityTest {
 
     private static GeneralActivity openGeneral() {
         HomeActivity home = TestSupport.launchHome();
-        tap(home.findViewById(R.id.lst_content), 2);
+        TestSupport.tap(home.findViewById(R.id.lst_content), 2);
         SettingActivity settings = TestSupport.next(home);
-        tap(settings.findViewById(R.id.lst_content), 1);
+        TestSupport.tap(settings.findViewById(R.id.lst_content), 1);
         return TestSupport.next(settings);
-    }
-
-    private static void tap(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 }

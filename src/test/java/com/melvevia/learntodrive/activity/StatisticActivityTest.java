@@ -3,7 +3,6 @@ package com.melvevia.learntodrive.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +37,7 @@ public class StatisticActivityTest {
         fit.setResolveStatus1(1);
         SQLiteDao.getInstance().updateQuestionResolveStatus(fit);
 
-        tap(home.findViewById(R.id.lst_content), 3);
+        TestSupport.tap(home.findViewById(R.id.lst_content), 3);
         StatisticActivity statistic = TestSupport.next(home);
         ListView list = statistic.findViewById(R.id.lst_content);
         // Overview header and three arcs, Basic header and topics 1, 2, Additive header and topic 3.
@@ -57,9 +56,9 @@ public class StatisticActivityTest {
         }
 
         View popup = statistic.findViewById(R.id.viw_popup_bg);
-        tap(list, 1);
+        TestSupport.tap(list, 1);
         assertEquals(View.INVISIBLE, popup.getVisibility());
-        tap(list, 6);
+        TestSupport.tap(list, 6);
         assertEquals(View.VISIBLE, popup.getVisibility());
         assertEquals("Verhalten im Straßenverkehr", text(popup, R.id.txt_popup_title));
         assertEquals(String.format(statistic.getString(R.string.QuestionInTopic), 3),
@@ -70,9 +69,5 @@ public class StatisticActivityTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 }
