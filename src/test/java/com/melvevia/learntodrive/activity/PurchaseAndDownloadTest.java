@@ -144,6 +144,11 @@ public class PurchaseAndDownloadTest {
         assertEquals(screen.getString(R.string.PurchaseAlreadyPay), text(row(screen, 0), R.id.lst_item_status));
         assertEquals("Google Play Subscriptions", text(row(screen, 0), R.id.lst_item_button));
         assertEquals(screen.getString(R.string.BtnPurchase), text(row(screen, 1), R.id.lst_item_button));
+
+        // Bought, the language flag works on Home too.
+        HomeActivity home = TestSupport.launchHome();
+        HomeActivityTest.tapFlag(home);
+        assertEquals("en", AppModel.getInstance().language());
     }
 
     @Test
