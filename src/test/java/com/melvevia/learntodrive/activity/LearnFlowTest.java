@@ -1,5 +1,6 @@
 package com.melvevia.learntodrive.activity;
 
+import static com.melvevia.learntodrive.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -241,14 +242,6 @@ public class LearnFlowTest {
 
     static String row(Activity a, int position) {
         return text(view((ListView) a.findViewById(R.id.lst_content), position), R.id.lst_item_title);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static List<String> ids(Activity a) {

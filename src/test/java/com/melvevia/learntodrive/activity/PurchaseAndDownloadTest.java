@@ -1,5 +1,6 @@
 package com.melvevia.learntodrive.activity;
 
+import static com.melvevia.learntodrive.TestSupport.text;
 import static com.melvevia.learntodrive.activity.HomeActivityTest.clickRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -90,10 +91,6 @@ public class PurchaseAndDownloadTest {
     private static View row(PurchaseActivity screen, int position) {
         ListView list = screen.findViewById(R.id.lst_content);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static PurchaseActivity purchaseScreen() {

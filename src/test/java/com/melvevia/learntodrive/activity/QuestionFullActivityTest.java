@@ -1,5 +1,6 @@
 package com.melvevia.learntodrive.activity;
 
+import static com.melvevia.learntodrive.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.melvevia.learntodrive.R;
 import com.melvevia.learntodrive.TestSupport;
@@ -182,10 +182,6 @@ public class QuestionFullActivityTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String code(Activity screen) {

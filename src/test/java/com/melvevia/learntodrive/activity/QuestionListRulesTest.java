@@ -3,7 +3,7 @@ package com.melvevia.learntodrive.activity;
 import static com.melvevia.learntodrive.activity.LearnFlowTest.checked;
 import static com.melvevia.learntodrive.activity.LearnFlowTest.open;
 import static com.melvevia.learntodrive.activity.LearnFlowTest.openBy;
-import static com.melvevia.learntodrive.activity.LearnFlowTest.text;
+import static com.melvevia.learntodrive.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;

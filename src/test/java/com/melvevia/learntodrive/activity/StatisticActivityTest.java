@@ -1,11 +1,11 @@
 package com.melvevia.learntodrive.activity;
 
+import static com.melvevia.learntodrive.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melvevia.learntodrive.R;
 import com.melvevia.learntodrive.TestSupport;
@@ -65,9 +65,5 @@ public class StatisticActivityTest {
                 text(popup, R.id.txt_popup_total));
         statistic.findViewById(R.id.btn_popup_close).performClick();
         assertEquals(View.INVISIBLE, popup.getVisibility());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
