@@ -47,7 +47,7 @@ public class QuestionBasicActivity extends QuestionActivity implements View.OnCl
     public Question getCurrentQuestion() {
         // Out of range, including an empty list, this yields a fresh Question instead of throwing,
         // so callers such as updateQuestionMarkedStatus never see null or an index exception.
-        if(mCurrentIndex < mQuestions.size()) {
+        if(mCurrentIndex >= 0 && mCurrentIndex < mQuestions.size()) {
             return mQuestions.get(mCurrentIndex);
         } else {
             return new Question();

@@ -79,11 +79,11 @@ public class QuestionFullActivity extends QuestionActivity implements
     @Override
     public Question getCurrentQuestion() {
         if( mCurrentSection == QuestionSectionAdditive ) {
-            if( mCurrentIndex < mAdditiveQuestions.size() ) {
+            if( mCurrentIndex >= 0 && mCurrentIndex < mAdditiveQuestions.size() ) {
                 return mAdditiveQuestions.get(mCurrentIndex);
             }
         } else {
-            if( mCurrentIndex < mBasicQuestions.size() ) {
+            if( mCurrentIndex >= 0 && mCurrentIndex < mBasicQuestions.size() ) {
                 return mBasicQuestions.get(mCurrentIndex);
             }
         }

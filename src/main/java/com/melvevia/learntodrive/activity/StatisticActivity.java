@@ -150,6 +150,8 @@ public class StatisticActivity extends BaseActivity
         // A license change reloads counts from the database, unlike a language change.
         reloadLstContent();
 
+        reloadLstView();
+
         reloadPopupContent();
     }
 

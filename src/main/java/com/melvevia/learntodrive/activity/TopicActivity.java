@@ -86,6 +86,7 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
         // A license change alters the drive title used in the additive header and may alter the
         // topic list, so the data is rebuilt from the database.
         reloadLstContent();
+        reloadLstView();
     }
 
     // Internal Method /////////////////////////////////////////////////////////////////////////////

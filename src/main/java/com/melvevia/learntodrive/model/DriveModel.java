@@ -47,8 +47,8 @@ public class DriveModel {
     }
 
     /**
-     * mIsLicenseExt is not read back from preferences here, so the normal list is used at every
-     * start.
+     * The saved extended flag is read first, so the saved licence is checked against the list it
+     * was chosen from.
      */
     public void initialize(Context context) {
         if (mContext == null) {
@@ -57,6 +57,7 @@ public class DriveModel {
             // Load app settings
             mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
+            mIsLicenseExt = mPreferences.getBoolean(KeyIsLicenseExt, false);
             // A saved licence not in the current list, including the empty default, is replaced by
             // the first entry; an empty list throws here.
             String license = mPreferences.getString(KeyDriveLicense, "");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melvevia.learntodrive.R;
 import com.melvevia.learntodrive.TestSupport;
 import com.melvevia.learntodrive.model.AppModel;
+import com.melvevia.learntodrive.model.DriveModel;
 import com.melvevia.learntodrive.service.database.SQLiteDao;
 import com.melvevia.learntodrive.service.dataobject.Question;
 
@@ -114,6 +115,11 @@ public class LearnFlowTest {
         assertTrue(box(practice, 0).isEnabled());
         assertEquals(View.GONE, practice.findViewById(R.id.txt_question_explain).getVisibility());
         assertEquals(practice.getString(R.string.Resolve), text(practice, R.id.btn_resolved));
+
+        // Another licence chosen while the list is open: its shown rows follow at once.
+        DriveModel.getInstance().setDriveLicense("A");
+        TestSupport.idle();
+        assertEquals("Kapitel 2.3 - 1 Fragen", text(list.getChildAt(4), R.id.lst_item_detail));
     }
 
     @Test

@@ -12,15 +12,18 @@ import android.widget.SearchView;
 
 import com.melvevia.learntodrive.R;
 import com.melvevia.learntodrive.TestSupport;
+import com.melvevia.learntodrive.model.SharedModel;
 import com.melvevia.learntodrive.service.database.SQLiteDao;
 import com.melvevia.learntodrive.service.dataobject.Question;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.LinkedList;
 import java.util.List;
 
 /** The filters of the question lists and the navigation of the question screen. */
@@ -72,6 +75,12 @@ public class QuestionListRulesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals("1/10", title(q));
+
+        // A screen re-created after the process ended has no questions left: Next and Forward stay put.
+        SharedModel.getInstance().setQuestions(new LinkedList<>());
+        QuestionBasicActivity empty = Robolectric.buildActivity(QuestionBasicActivity.class, q.getIntent()).setup().get();
+        assertEquals("0/0", go(empty, R.id.btn_next));
+        assertEquals("0/0", go(empty, R.id.btn_forward));
     }
 
     private static String go(QuestionBasicActivity q, int button) {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.melvevia.learntodrive.R;
 import com.melvevia.learntodrive.TestSupport;
 import com.melvevia.learntodrive.model.AppModel;
+import com.melvevia.learntodrive.model.DriveModel;
 import com.melvevia.learntodrive.service.database.SQLiteDao;
 import com.melvevia.learntodrive.service.dataobject.Question;
 
@@ -65,5 +66,11 @@ public class StatisticActivityTest {
                 text(popup, R.id.txt_popup_total));
         statistic.findViewById(R.id.btn_popup_close).performClick();
         assertEquals(View.INVISIBLE, popup.getVisibility());
+
+        // Licence A has 5 questions in topic 1: the shown bar follows a licence change at once.
+        DriveModel.getInstance().setDriveLicense("A");
+        TestSupport.idle();
+        View shown = list.getChildAt(5).findViewById(R.id.lst_item_view_remain);
+        assertEquals(5, ((LinearLayout.LayoutParams) shown.getLayoutParams()).weight, 0);
     }
 }

@@ -32,8 +32,7 @@ public class FileHelper {
      */
     public static boolean copyStream(InputStream inStream, String dstPath) {
         boolean ret = false;
-        try {
-            OutputStream out = new FileOutputStream(dstPath);
+        try (OutputStream out = new FileOutputStream(dstPath)) {
             byte[] buffer = new byte[1024];
             int sz;
             // A read of 0 bytes is treated like end of stream and stops the copy.

@@ -111,6 +111,9 @@ public class SQLiteDao {
                 Topic topic = collectTopic(cursor);
                 topics.add(topic);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return topics;
@@ -126,6 +129,9 @@ public class SQLiteDao {
             while (cursor != null && cursor.moveToNext()) {
                 Exercise exercise = collectExercise(cursor);
                 exercises.add(exercise);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -145,6 +151,9 @@ public class SQLiteDao {
                 Questionnaire questionnaire = collectQuestionnaire(cursor);
                 questionnaires.add(questionnaire);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return questionnaires;
@@ -163,6 +172,9 @@ public class SQLiteDao {
                 // The download and backup readers skip this and return rows as stored.
                 questions.add(question.randomAnswer());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return questions;
@@ -178,6 +190,9 @@ public class SQLiteDao {
             while (cursor != null && cursor.moveToNext()) {
                 Question question = collectQuestion(cursor);
                 questions.add(question.randomAnswer());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -195,6 +210,9 @@ public class SQLiteDao {
                 Question question = collectQuestion(cursor);
                 questions.add(question.randomAnswer());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return questions;
@@ -210,6 +228,9 @@ public class SQLiteDao {
             while (cursor != null && cursor.moveToNext()) {
                 Question question = collectQuestion(cursor);
                 questions.add(question.randomAnswer());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -238,6 +259,9 @@ public class SQLiteDao {
                 Question question = collectQuestion(cursor);
                 questions.add(question.randomAnswer());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return questions;
@@ -255,6 +279,9 @@ public class SQLiteDao {
                 Question question = collectQuestion(cursor);
                 questions.add(question.randomAnswer());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return questions;
@@ -271,6 +298,9 @@ public class SQLiteDao {
                 Question question = collectQuestion(cursor);
                 questions.add(question.randomAnswer());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return questions;
@@ -286,6 +316,9 @@ public class SQLiteDao {
             while (cursor != null && cursor.moveToNext()) {
                 Question question = collectQuestion(cursor);
                 questions.add(question.randomAnswer());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -306,6 +339,9 @@ public class SQLiteDao {
                 Question question = collectQuestion(cursor);
                 questions.add(question.randomAnswer());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return questions;
@@ -323,6 +359,9 @@ public class SQLiteDao {
             if (cursor != null && cursor.moveToNext()) {
                 count = cursor.getInt(0);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return count;
@@ -338,6 +377,9 @@ public class SQLiteDao {
             if (cursor != null && cursor.moveToNext()) {
                 count = cursor.getInt(0);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return count;
@@ -352,6 +394,9 @@ public class SQLiteDao {
             Cursor cursor = mEngine.executeQuery(query, new String[0]);
             if (cursor != null && cursor.moveToNext()) {
                 percent = cursor.getDouble(0);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -446,6 +491,9 @@ public class SQLiteDao {
                     questions.add(question);
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return questions;
@@ -463,6 +511,9 @@ public class SQLiteDao {
                 if (questionnaire.isResolved()) {
                     questionnaires.add(questionnaire);
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -510,6 +561,9 @@ public class SQLiteDao {
                 Question question = collectQuestion(cursor);
                 questions.add(question);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return questions;
@@ -525,6 +579,9 @@ public class SQLiteDao {
             while (cursor != null && cursor.moveToNext()) {
                 Question question = collectQuestion(cursor);
                 questions.add(question);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,7 @@ public class SQLiteDaoTest {
 
     @Test
     public void licenceConditionsPickTheQuestionsOfTheChosenClass() {
+        ShadowCloseGuard.reset();
         assertEquals(List.of("1:4", "2:3"), topics(1));
         assertEquals(List.of("3:3"), topics(2));
         assertEquals(List.of("1.1.01-001"), ids(dao.getQuestionsByText("Wildwechsel", "de")));
@@ -58,6 +60,8 @@ public class SQLiteDaoTest {
         assertEquals(List.of("1:6", "2:5"), topics(1));
         assertEquals(List.of("3:5"), topics(2));
         assertEquals(0, dao.getQuestionnaires().size());
+        // Every reader closes its cursor.
+        assertEquals(List.of(), ShadowCloseGuard.getErrors());
     }
 
     @Test
