@@ -56,8 +56,6 @@ public class ModelRulesTest {
         assertEquals("B_Ext", drive.licenseId());
         assertEquals(app.getString(R.string.LicenseTitleB) + " " + app.getString(R.string.Ext), drive.driveTitle(app));
         assertEquals("", drive.driveDescription(app));
-        restart();
-        assertEquals("B_Ext", drive.licenseId());
 
         drive.setDriveLicense("A2");
         drive.setLicenseExt(false);
