@@ -64,7 +64,7 @@ public final class TestSupport {
     /** Launches the app with the guide already seen and returns the Home screen it opens. */
     public static <T extends Activity> T launchHome() {
         AppModel.getInstance().initialize(org.robolectric.RuntimeEnvironment.getApplication());
-        AppModel.getInstance().setShowStatGuide(false);
+        AppModel.getInstance().setShowStartGuide(false);
         AppModel.getInstance().setShowDownloadMsg(false);
         return next(launch());
     }

@@ -148,7 +148,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void reloadDescription() {
-        int totalGB = DataDownloader.getInstance().getDownloadSize(mDownloadType);
+        int totalMB = DataDownloader.getInstance().getDownloadSize(mDownloadType);
         // Type 0: images, otherwise videos
         if (mDownloadType == 0) {
             setTitle(R.string.DownloadImageHDTitle);
@@ -156,7 +156,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 mTxtTitle.setText(R.string.OfflineImageTitle);
             }
             if (mTxtDetail != null) {
-                mTxtDetail.setText(String.format(getString(R.string.OfflineImageMsg), totalGB));
+                mTxtDetail.setText(String.format(getString(R.string.OfflineImageMsg), totalMB));
             }
         } else {
             setTitle(R.string.DownloadVideoHDTitle);
@@ -164,7 +164,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 mTxtTitle.setText(R.string.OfflineVideoTitle);
             }
             if (mTxtDetail != null) {
-                mTxtDetail.setText(String.format(getString(R.string.OfflineVideoMsg), totalGB));
+                mTxtDetail.setText(String.format(getString(R.string.OfflineVideoMsg), totalMB));
             }
         }
     }

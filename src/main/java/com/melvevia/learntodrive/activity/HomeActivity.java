@@ -192,12 +192,12 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     }
     
     @Override
-    public void onReceivedSkuDetailsList(List<SkuDetails> list) {
+    public void onReceivedSkuDetailsList(List<SkuDetails> skuDetailsList) {
         
     }
     
     @Override
-    public void onPurchaseStatusChanged(String str) {
+    public void onPurchaseStatusChanged(String sku) {
         
         // The purchase row and the Vietnamese row depend on purchase state, so the list is rebuilt
         // when that state changes.

@@ -155,7 +155,7 @@ public class LicenseActivity extends BaseActivity implements AdapterView.OnItemC
         private LinkedList<String> mLicenses;
         private int mCurrentIndex;
 
-        private int mCelSize;
+        private int mCellSize;
 
         LicenseAdapter(Context context, int cellSize) {
             mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -168,7 +168,7 @@ public class LicenseActivity extends BaseActivity implements AdapterView.OnItemC
                 mCurrentIndex = 0;
             }
 
-            mCelSize = cellSize;
+            mCellSize = cellSize;
         }
 
         void setCurrentIndex(int index) {
@@ -223,7 +223,7 @@ public class LicenseActivity extends BaseActivity implements AdapterView.OnItemC
                 if (lstItemView != null) {
                     // Each recycled cell gets a new square size so every column shares the width
                     // computed in initialViewComponents.
-                    lstItemView.setLayoutParams(new RelativeLayout.LayoutParams(mCelSize, mCelSize));
+                    lstItemView.setLayoutParams(new RelativeLayout.LayoutParams(mCellSize, mCellSize));
                     lstItemView.setBackgroundResource(isCurrentChosen ? R.color.colorPrimary : R.color.colorLightGray);
                 }
 

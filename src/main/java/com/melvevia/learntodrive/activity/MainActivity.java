@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // Once the guide has been seen, the setup above still runs, and then the guide is skipped
         // straight to the home screen.
-        if (!AppModel.getInstance().isShowStatGuide()) {
+        if (!AppModel.getInstance().isShowStartGuide()) {
             // create Intent to go to other activity
             startActivity(new Intent(this, HomeActivity.class));
             finish();
@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 } else {
                     // The flag is cleared before leaving so the guide is not shown on the next
                     // launch.
-                    AppModel.getInstance().setShowStatGuide(false);
+                    AppModel.getInstance().setShowStartGuide(false);
 
                     // create Intent to go to other activity
                     startActivity(new Intent(this, HomeActivity.class));

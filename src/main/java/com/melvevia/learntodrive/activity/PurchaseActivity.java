@@ -218,35 +218,35 @@ public class PurchaseActivity extends BaseActivity implements PurchaseService.On
                 // map.
                 boolean purchased = (Boolean)map.get("purchased");
 
-                TextView mTxtInfo = (TextView) lstItem.findViewById(R.id.lst_item_info);
-                if (mTxtInfo != null) {
+                TextView txtInfo = (TextView) lstItem.findViewById(R.id.lst_item_info);
+                if (txtInfo != null) {
                     if (price != null) {
-                        mTxtInfo.setText(info + "\n" + price);
+                        txtInfo.setText(info + "\n" + price);
                     } else {
-                        mTxtInfo.setText(info);
+                        txtInfo.setText(info);
                     }
 
                 }
 
-                TextView mTxtStatus = (TextView) lstItem.findViewById(R.id.lst_item_status);
-                if (mTxtStatus != null) {
+                TextView txtStatus = (TextView) lstItem.findViewById(R.id.lst_item_status);
+                if (txtStatus != null) {
                     // A purchased item shows its status even when there is no price. An item that
                     // is neither purchased nor priced shows "not available".
                     if (purchased) {
-                        mTxtStatus.setVisibility(View.VISIBLE);
-                        mTxtStatus.setText( getString(R.string.PurchaseAlreadyPay) );
-                        mTxtStatus.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        txtStatus.setVisibility(View.VISIBLE);
+                        txtStatus.setText( getString(R.string.PurchaseAlreadyPay) );
+                        txtStatus.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                     } else if (price == null) {
-                        mTxtStatus.setVisibility(View.VISIBLE);
-                        mTxtStatus.setText( getString(R.string.PurchaseNotAvailable) );
-                        mTxtStatus.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        txtStatus.setVisibility(View.VISIBLE);
+                        txtStatus.setText( getString(R.string.PurchaseNotAvailable) );
+                        txtStatus.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                     } else {
-                        mTxtStatus.setVisibility(View.INVISIBLE);
+                        txtStatus.setVisibility(View.INVISIBLE);
                         // A zero height collapses the hidden status line, so it takes no space in
                         // the row.
-                        mTxtStatus.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+                        txtStatus.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
                     }
                 }
 

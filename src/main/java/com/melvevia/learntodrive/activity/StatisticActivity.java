@@ -60,8 +60,8 @@ public class StatisticActivity extends BaseActivity
         setMenuView(R.menu.main_menu);
 
         //Action Bar
-        Toolbar mToolbar = (Toolbar)findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null)
         {
@@ -386,13 +386,13 @@ public class StatisticActivity extends BaseActivity
             mTotalTopic = new Topic();
 
             // Topic group 1 is basic, group 2 is additive
-            LinkedList<Topic>   mTopicBasic = SQLiteDao.getInstance().getTopics(1);
+            LinkedList<Topic>   topicBasic = SQLiteDao.getInstance().getTopics(1);
 
-            LinkedList<Topic>   mTopicAdditive = SQLiteDao.getInstance().getTopics(2);
+            LinkedList<Topic>   topicAdditive = SQLiteDao.getInstance().getTopics(2);
 
-            for (int i=0; i<mTopicBasic.size(); i++)
+            for (int i=0; i<topicBasic.size(); i++)
             {
-                Topic   temp = mTopicBasic.get(i);
+                Topic   temp = topicBasic.get(i);
 
                 mTotalTopic.setQuestionCount(mTotalTopic.getQuestionCount() + temp.getQuestionCount());
                 mTotalTopic.setCorrectCount(mTotalTopic.getCorrectCount() + temp.getCorrectCount());
@@ -400,9 +400,9 @@ public class StatisticActivity extends BaseActivity
                 mTotalTopic.setMistakeCount(mTotalTopic.getMistakeCount() + temp.getMistakeCount());
             }
 
-            for (int i=0; i<mTopicAdditive.size(); i++)
+            for (int i=0; i<topicAdditive.size(); i++)
             {
-                Topic   temp = mTopicAdditive.get(i);
+                Topic   temp = topicAdditive.get(i);
 
                 mTotalTopic.setQuestionCount(mTotalTopic.getQuestionCount() + temp.getQuestionCount());
                 mTotalTopic.setCorrectCount(mTotalTopic.getCorrectCount() + temp.getCorrectCount());
@@ -430,10 +430,10 @@ public class StatisticActivity extends BaseActivity
                 // drive title.
                 mData.add(new StatisticItem(StatisticItem.TYPE_HEADER, 1, 1));
 
-                for (int i=0; i<mTopicBasic.size(); i++)
+                for (int i=0; i<topicBasic.size(); i++)
                 {
                     // The section of a topic row is not read by the line view.
-                    mData.add(new StatisticItem(StatisticItem.TYPE_ITEM_LINE, 0, mTopicBasic.get(i)));
+                    mData.add(new StatisticItem(StatisticItem.TYPE_ITEM_LINE, 0, topicBasic.get(i)));
                 }
             }
 
@@ -441,9 +441,9 @@ public class StatisticActivity extends BaseActivity
             {
                 mData.add(new StatisticItem(StatisticItem.TYPE_HEADER, 2, 2));
 
-                for (int i=0; i<mTopicAdditive.size(); i++)
+                for (int i=0; i<topicAdditive.size(); i++)
                 {
-                    mData.add(new StatisticItem(StatisticItem.TYPE_ITEM_LINE, 1, mTopicAdditive.get(i)));
+                    mData.add(new StatisticItem(StatisticItem.TYPE_ITEM_LINE, 1, topicAdditive.get(i)));
                 }
             }
         }
@@ -572,47 +572,47 @@ public class StatisticActivity extends BaseActivity
                 convertView = mInflater.inflate(R.layout.list_item_statistic_arc, null);
             }
 
-            int     correct;
+            int     color;
             String  title;
             // Unboxes the Integer stored for overview rows. This is only valid for TYPE_ITEM_ARC
             // rows.
             int     intValue = (int)item.getValue();
             if (intValue == 0)
             {
-                correct = getColor(R.color.colorCorrect);
+                color = getColor(R.color.colorCorrect);
                 title = getString(R.string.FitForExam);
             }
             else if (intValue == 1)
             {
-                correct = getColor(R.color.colorMarked);
+                color = getColor(R.color.colorMarked);
                 title = getString(R.string.MindOnePratice);
             }
             else
             {
-                correct = getColor(R.color.colorAccent);
+                color = getColor(R.color.colorAccent);
                 title = getString(R.string.LastWrong);
             }
 
-            float   fitForExam = 0.0f;
+            float   percent = 0.0f;
             if (intValue == 0)
             {
-                fitForExam = mTotalTopic.getCorrectCount() * 100.0f / mTotalTopic.getQuestionCount();
+                percent = mTotalTopic.getCorrectCount() * 100.0f / mTotalTopic.getQuestionCount();
             }
             else if (intValue == 1)
             {
-                fitForExam = mTotalTopic.getResolveCount() * 100.0f / mTotalTopic.getQuestionCount();
+                percent = mTotalTopic.getResolveCount() * 100.0f / mTotalTopic.getQuestionCount();
             }
             else
             {
-                fitForExam = mTotalTopic.getMistakeCount() * 100.0f / mTotalTopic.getQuestionCount();
+                percent = mTotalTopic.getMistakeCount() * 100.0f / mTotalTopic.getQuestionCount();
             }
 
             TextView    txtPercent = (TextView)convertView.findViewById(R.id.lst_item_percent);
             if (txtPercent != null)
             {
                 // Shows one decimal with the default locale's separator, for example 37.5%.
-                txtPercent.setText(String.format(Locale.getDefault(), "%.01f%%", fitForExam));
-                txtPercent.setTextColor(correct);
+                txtPercent.setText(String.format(Locale.getDefault(), "%.01f%%", percent));
+                txtPercent.setTextColor(color);
             }
 
             TextView    txtTitle = (TextView)convertView.findViewById(R.id.lst_item_title);
@@ -624,14 +624,14 @@ public class StatisticActivity extends BaseActivity
             View    viwStatus = convertView.findViewById(R.id.lst_item_status);
             if (viwStatus != null)
             {
-                viwStatus.setBackgroundColor(correct);
+                viwStatus.setBackgroundColor(color);
             }
 
             ArcView arcView = (ArcView)convertView.findViewById(R.id.lst_item_arc);
             if (arcView != null)
             {
-                arcView.setColor(correct);
-                arcView.setPercent(fitForExam);
+                arcView.setColor(color);
+                arcView.setPercent(percent);
             }
 
             return convertView;

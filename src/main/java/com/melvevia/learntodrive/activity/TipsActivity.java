@@ -26,8 +26,8 @@ public class TipsActivity extends BaseActivity
         setMenuView(R.menu.main_menu);
 
         //Action Bar
-        Toolbar mToolbar = (Toolbar)findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null)
         {

@@ -48,7 +48,7 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onItemClick(AdapterView<?> aAdapterView, View aView, int aPosition, long aIndex) {
+    public void onItemClick(AdapterView<?> aAdapterView, View aView, int aPosition, long aId) {
         // Ignores taps while the activity reports itself disabled.
         if (!isEnabled()) {
             LogHelper.log("Topic activity is not enable");

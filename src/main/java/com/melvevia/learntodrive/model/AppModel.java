@@ -39,7 +39,7 @@ public class AppModel {
 
     private String mLanguage = "";
 
-    private boolean mShowStatGuide = true;
+    private boolean mShowStartGuide = true;
 
     private boolean mShowDownloadMsg = true;
 
@@ -89,7 +89,7 @@ public class AppModel {
                                                   Settings.Secure.ANDROID_ID);
             LogHelper.log("Android device id: " + mDeviceId);
 
-            mShowStatGuide = mPreferences.getBoolean(KeyShowStartGuide, true);
+            mShowStartGuide = mPreferences.getBoolean(KeyShowStartGuide, true);
             mShowDownloadMsg = mPreferences.getBoolean(KeyShowDownloadMsg, true);
 
             mPurchasedLangVn = mPreferences.getBoolean(KeyIsPurchasedLangVn, false);
@@ -129,19 +129,19 @@ public class AppModel {
         return mContext;
     }
 
-    public boolean isShowStatGuide() {
-        return mShowStatGuide;
+    public boolean isShowStartGuide() {
+        return mShowStartGuide;
     }
 
     /**
      * Setters write only on a real change, so repeated calls cost no disk writes or broadcasts.
      */
-    public void setShowStatGuide(boolean showGuide) {
-        if (mShowStatGuide != showGuide) {
-            mShowStatGuide = showGuide;
+    public void setShowStartGuide(boolean showGuide) {
+        if (mShowStartGuide != showGuide) {
+            mShowStartGuide = showGuide;
             if (mPreferences != null) {
                 SharedPreferences.Editor editor = mPreferences.edit();
-                editor.putBoolean(KeyShowStartGuide, mShowStatGuide);
+                editor.putBoolean(KeyShowStartGuide, mShowStartGuide);
                 editor.apply();
             }
         }

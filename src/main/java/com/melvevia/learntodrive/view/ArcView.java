@@ -55,8 +55,8 @@ public class ArcView extends View {
         // Sweep is proportional to the 270-degree track, so percent is expected in 0..100; 50
         // gives 135 degrees. Values outside that range are not clamped and overdraw or reverse the
         // arc.
-        float monitor = 270.0f * mPercent / 100;
-        canvas.drawArc(startx, starty, endx, endy, 135, monitor, false, mDrawPaint);
+        float sweepAngle = 270.0f * mPercent / 100;
+        canvas.drawArc(startx, starty, endx, endy, 135, sweepAngle, false, mDrawPaint);
     }
 
     public void setColor(int color) {

@@ -237,7 +237,7 @@ public class PurchaseAndDownloadTest {
         startServer();
         AppModel model = AppModel.getInstance();
         model.initialize(RuntimeEnvironment.getApplication());
-        model.setShowStatGuide(false);
+        model.setShowStartGuide(false);
         model.setShowDownloadMsg(false);
 
         // The stand-in's answer: nothing bought.
