@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         AppModel.getInstance().checkExpiredStatisticStatus();
         if (AppModel.getInstance().isPurchasedStatistic()) {
             Intent intent = new Intent(this, FilterActivity.class);
-            intent.putExtra("FilterViewType", 0);
+            intent.putExtra(FilterActivity.KeyFilterViewType, FilterActivity.FilterViewMarked);
             startActivity(intent, ANIM_SHOW_NAV);
         } else {
             showPurchaseStatisticMsg();
@@ -260,8 +260,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Registered with the model contexts instead of this activity. onDestroy must unregister
         // from the same contexts, or the receivers outlive the activity.
-        Broadcasters.registerReceiver(AppModel.getInstance().getContext(), mLanguageReceiver, "LanguageDidChange");
-        Broadcasters.registerReceiver(DriveModel.getInstance().getContext(), mLicenseReceiver, "LicenseDidChange");
+        Broadcasters.registerReceiver(AppModel.getInstance().getContext(), mLanguageReceiver, Broadcasters.LanguageDidChange);
+        Broadcasters.registerReceiver(DriveModel.getInstance().getContext(), mLicenseReceiver, Broadcasters.LicenseDidChange);
         // Applied before subclasses call setContentView, so the layout inflates with the chosen
         // language.
         updateLocaleConfig(AppModel.getInstance().language());

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melvevia.learntodrive.R;
+import com.melvevia.learntodrive.common.defines.AppEnum;
 import com.melvevia.learntodrive.common.helper.LogHelper;
 import com.melvevia.learntodrive.service.downloader.DataDownloader;
 
@@ -25,7 +26,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
     //------------------------------------------------------------------------------------------------------------------
     // Data
-    private int mDownloadType = 0;
+    private int mDownloadType = AppEnum.DownloadImage;
 
     //------------------------------------------------------------------------------------------------------------------
     // Components
@@ -150,7 +151,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     private void reloadDescription() {
         int totalMB = DataDownloader.getInstance().getDownloadSize(mDownloadType);
         // Type 0: images, otherwise videos
-        if (mDownloadType == 0) {
+        if (mDownloadType == AppEnum.DownloadImage) {
             setTitle(R.string.DownloadImageHDTitle);
             if (mTxtTitle != null) {
                 mTxtTitle.setText(R.string.OfflineImageTitle);
@@ -195,7 +196,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             if (DataDownloader.getInstance().isDownloading(mDownloadType)) {
                 mBtnDownload.setText(R.string.Cancel);
             } else {
-                if (mDownloadType == 0) {
+                if (mDownloadType == AppEnum.DownloadImage) {
                     mBtnDownload.setText(R.string.DownloadImageHDTitle);
                 } else {
                     mBtnDownload.setText(R.string.DownloadVideoHDTitle);

@@ -68,11 +68,11 @@ public class ExerciseActivity extends BaseActivity
         if(null != item) { // if listView item correct
             Intent filterActivityIntent = new Intent(ExerciseActivity.this, FilterActivity.class);
             // Type 2 tells FilterActivity to filter by the exercise given in "FilterExercise".
-            filterActivityIntent.putExtra("FilterViewType", 2);
+            filterActivityIntent.putExtra(FilterActivity.KeyFilterViewType, FilterActivity.FilterViewExercise);
             // Unboxing assumes every row has an "id" entry; reloadLstContent always puts one, from
             // getExercise().
-            filterActivityIntent.putExtra("FilterExercise", (int) item.get("id"));
-            startActivity(filterActivityIntent, 1);
+            filterActivityIntent.putExtra(FilterActivity.KeyFilterExercise, (int) item.get("id"));
+            startActivity(filterActivityIntent, ANIM_SHOW_NAV);
         }
     }
 

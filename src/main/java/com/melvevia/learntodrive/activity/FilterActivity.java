@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvevia.learntodrive.R;
+import com.melvevia.learntodrive.common.defines.AppEnum;
 import com.melvevia.learntodrive.common.helper.LogHelper;
 import com.melvevia.learntodrive.model.AppModel;
 import com.melvevia.learntodrive.model.SharedModel;
@@ -295,7 +296,7 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemCl
   }
 
   private void reloadFilterStatus() {
-    int filterIndex = mLstAdapter != null ? mLstAdapter.getFilterIndex() : 0;
+    int filterIndex = mLstAdapter != null ? mLstAdapter.getFilterIndex() : FilterIndexAll;
     // Unknown indexes fall through to the All label together with FilterIndexAll. mBtnFilter and
     // mBtnTrash are used here without null checks, unlike the other views.
     switch (filterIndex) {
@@ -390,7 +391,7 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemCl
       SharedModel.getInstance().setQuestions(new LinkedList<Question>());
     }
 
-    startActivity(intent, 1);
+    startActivity(intent, ANIM_SHOW_NAV);
   }
 
   private void toggleUncheckItem(int index) {
@@ -472,7 +473,7 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemCl
     private LayoutInflater mInflater = null;
     private LinkedList<Question> mQuestions = new LinkedList<>();
     private SparseBooleanArray mUncheckMap = new SparseBooleanArray();
-    private int mFilterIndex = 0;
+    private int mFilterIndex = FilterIndexAll;
 
     QuestionListAdapter(Context context) {
       mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -492,7 +493,7 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemCl
         // The filter is reset together with the selection because the new list makes the old
         // filter result meaningless; the activity's filter button text is refreshed separately by
         // reloadFilterStatus.
-        mFilterIndex = 0;
+        mFilterIndex = FilterIndexAll;
         notifyDataSetChanged();
       }
     }
@@ -586,14 +587,14 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemCl
         for (int i = 0; i < mQuestions.size(); ++i) {
           // Only questions whose type equals 2 stay checked; the video filter below uses type 3
           // the same way.
-          if (mQuestions.get(i).getType() != 2) {
+          if (mQuestions.get(i).getType() != AppEnum.QuestionImage) {
             mUncheckMap.append(i, true);
           }
         }
 
       } else if (mFilterIndex == FilterIndexVideo) {
         for (int i = 0; i < mQuestions.size(); ++i) {
-          if (mQuestions.get(i).getType() != 3) {
+          if (mQuestions.get(i).getType() != AppEnum.QuestionVideo) {
             mUncheckMap.append(i, true);
           }
         }
@@ -661,9 +662,9 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemCl
         if (viwStatus1 != null) {
           // Resolve status 1 shows the correct colour, 2 the mistake colour, and any other value
           // the neutral gray; the second status strip applies the same rule to getResolveStatus1.
-          if (question.getResolveStatus() == 1) {
+          if (question.getResolveStatus() == AppEnum.ResolveCorrect) {
             viwStatus1.setBackgroundResource(R.color.colorCorrect);
-          } else if (question.getResolveStatus() == 2) {
+          } else if (question.getResolveStatus() == AppEnum.ResolveMistake) {
             viwStatus1.setBackgroundResource(R.color.colorMistake);
           } else {
             viwStatus1.setBackgroundResource(R.color.colorLightGray);
@@ -672,9 +673,9 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemCl
 
         View viwStatus2 = view.findViewById(R.id.lst_item_status_2);
         if (viwStatus2 != null) {
-          if (question.getResolveStatus1() == 1) {
+          if (question.getResolveStatus1() == AppEnum.ResolveCorrect) {
             viwStatus2.setBackgroundResource(R.color.colorCorrect);
-          } else if (question.getResolveStatus1() == 2) {
+          } else if (question.getResolveStatus1() == AppEnum.ResolveMistake) {
             viwStatus2.setBackgroundResource(R.color.colorMistake);
           } else {
             viwStatus2.setBackgroundResource(R.color.colorLightGray);

@@ -364,13 +364,13 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     private void showLearnActivity() {
         
         Intent intent = new Intent(this, LearnActivity.class);
-        this.startActivity(intent, 1);
+        this.startActivity(intent, ANIM_SHOW_NAV);
     }
     
     private void showExamActivity() {
         
         Intent intent = new Intent(this, ExamActivity.class);
-        this.startActivity(intent, 1);
+        this.startActivity(intent, ANIM_SHOW_NAV);
     }
     
     private void showStatisticActivity() {
@@ -382,7 +382,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         if (AppModel.getInstance().isPurchasedStatistic()) {
     
             Intent intent = new Intent(this, StatisticActivity.class);
-            this.startActivity(intent, 1);
+            this.startActivity(intent, ANIM_SHOW_NAV);
         }
         else {
     
@@ -393,7 +393,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     private void showTipsActivity() {
         
         Intent intent = new Intent(this, TipsActivity.class);
-        this.startActivity(intent, 1);
+        this.startActivity(intent, ANIM_SHOW_NAV);
     }
     
     private void showReviewActivity() {
@@ -404,7 +404,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             // ActivityNotFoundException is caught below.
             Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            this.startActivity(intent, 0);
+            this.startActivity(intent, ANIM_SHOW_MODAL);
         }
         catch (ActivityNotFoundException ex) {
             
@@ -428,7 +428,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         
         try {
             
-            this.startActivity(Intent.createChooser(intent, "Send mail..."), 0);
+            this.startActivity(Intent.createChooser(intent, "Send mail..."), ANIM_SHOW_MODAL);
         }
         catch (android.content.ActivityNotFoundException ex) {
             
@@ -450,6 +450,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         // set before the target activity starts.
         SharedModel.getInstance().setQuestions(SQLiteDao.getInstance().getFreeVnQuestions());
         
-        this.startActivity(intent, 1);
+        this.startActivity(intent, ANIM_SHOW_NAV);
     }
 }

@@ -280,13 +280,13 @@ public class LearnActivity extends BaseActivity implements AdapterView.OnItemCli
         // target screen reads its questions from there.
         SharedModel.getInstance().setQuestions(SQLiteDao.getInstance().getRandomQuestions());
     
-        this.startActivity(intent, 1);
+        this.startActivity(intent, ANIM_SHOW_NAV);
     }
     
     private void showTopicActivity() {
 
         Intent intent = new Intent(this, TopicActivity.class);
-        this.startActivity(intent, 1);
+        this.startActivity(intent, ANIM_SHOW_NAV);
     }
     
     private void showExerciseActivity() {
@@ -298,7 +298,7 @@ public class LearnActivity extends BaseActivity implements AdapterView.OnItemCli
         if (AppModel.getInstance().isPurchasedStatistic()) {
 
             Intent intent = new Intent(this, ExerciseActivity.class);
-            this.startActivity(intent, 1);
+            this.startActivity(intent, ANIM_SHOW_NAV);
         }
         else {
 
@@ -309,6 +309,6 @@ public class LearnActivity extends BaseActivity implements AdapterView.OnItemCli
     private void showSearchActivity() {
 
         Intent intent = new Intent(this, SearchActivity.class);
-        this.startActivity(intent, 1);
+        this.startActivity(intent, ANIM_SHOW_NAV);
     }
 }

@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 GuideFragment guideFragment = new GuideFragment();
 
                 Bundle args = new Bundle();
-                args.putInt("GuideIndex", position);
+                args.putInt(GuideFragment.ARG_GUIDE_INDEX, position);
                 guideFragment.setArguments(args);
 
                 return guideFragment;

@@ -145,9 +145,8 @@ public class PurchaseActivity extends BaseActivity implements PurchaseService.On
     private void showSubscriptions(String sku) {
         String packageName = getPackageName();
         String fromUrl = AppDefine.CONST_SubscriptionsURL(packageName, sku);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(fromUrl));
-        // A zero request code is passed, and no result is expected.
-        startActivity(intent, 0);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fromUrl));
+        startActivity(intent, ANIM_SHOW_MODAL);
     }
 
     @Override

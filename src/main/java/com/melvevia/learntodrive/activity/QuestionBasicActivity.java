@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvevia.learntodrive.R;
+import com.melvevia.learntodrive.common.defines.AppEnum;
 import com.melvevia.learntodrive.common.helper.LogHelper;
 import com.melvevia.learntodrive.model.SharedModel;
 import com.melvevia.learntodrive.service.dataobject.Question;
@@ -227,7 +228,7 @@ public class QuestionBasicActivity extends QuestionActivity implements View.OnCl
         mBtnResolved.setText(R.string.Continue);
         // A resolve status of 1 colors the question button as correct; any other value, including
         // 0, colors it as a mistake.
-        if (mResolveStatus == 1) {
+        if (mResolveStatus == AppEnum.ResolveCorrect) {
             mBtnQuestion.setBackgroundColor(getColor(R.color.colorCorrect));
         }
         else {
@@ -271,10 +272,10 @@ public class QuestionBasicActivity extends QuestionActivity implements View.OnCl
         // treats as correct; other types start at 0. The content is redrawn afterwards so the new
         // status is visible at once.
         if (mQuestionType == 0) {
-            mResolveStatus = 1;
+            mResolveStatus = AppEnum.ResolveCorrect;
         }
         else {
-            mResolveStatus = 0;
+            mResolveStatus = AppEnum.ResolveNone;
         }
         updateQuestionContent();
     }

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvevia.learntodrive.R;
+import com.melvevia.learntodrive.common.defines.AppDefine;
+import com.melvevia.learntodrive.common.defines.AppEnum;
 import com.melvevia.learntodrive.common.helper.LogHelper;
 import com.melvevia.learntodrive.model.DriveModel;
 import com.melvevia.learntodrive.model.SharedModel;
@@ -386,29 +388,29 @@ public class QuestionFullActivity extends QuestionActivity implements
             // joined by commas, so the order and format must match: options are stored ascending
             // ("1,3") and keypad text is stored verbatim.
             if( correctedAnswer.equals( mResolvedDict.get( question.questionId() ) ) ) {
-                resolveQuestion(question, 1);
+                resolveQuestion(question, AppEnum.ResolveCorrect);
             } else {
                 penaltyPoints += question.getPoint();
-                resolveQuestion(question, 2);
+                resolveQuestion(question, AppEnum.ResolveMistake);
             }
         }
         for( int i = 0; i < mAdditiveQuestions.size(); i++ ) {
             Question question = mAdditiveQuestions.get(i);
             String correctedAnswer = TextUtils.join(",", question.getAnswers());
             if( correctedAnswer.equals( mResolvedDict.get( question.questionId() ) ) ) {
-                resolveQuestion(question, 1);
+                resolveQuestion(question, AppEnum.ResolveCorrect);
             } else {
                 penaltyPoints += question.getPoint();
-                resolveQuestion(question, 2);
+                resolveQuestion(question, AppEnum.ResolveMistake);
             }
         }
         LogHelper.log( "Penalty points: " + penaltyPoints );
 
         // update resolve status
-        if( penaltyPoints <= 10 ) {
-            mResolveStatus = 1;
+        if( penaltyPoints <= AppDefine.CONST_ExamFailedPoints ) {
+            mResolveStatus = AppEnum.ResolveCorrect;
         } else {
-            mResolveStatus = 2;
+            mResolveStatus = AppEnum.ResolveMistake;
         }
         // The resolve status must be set before the content and grid are refreshed, so that every
         // cell is redrawn in correct or mistake colours.
@@ -422,7 +424,7 @@ public class QuestionFullActivity extends QuestionActivity implements
         }
 
         // show warning message
-        if( mResolveStatus == 1 ) {
+        if( mResolveStatus == AppEnum.ResolveCorrect ) {
             showWarningMsg( String.format(Locale.getDefault(), getString(R.string.PassExamMsg), penaltyPoints) );
         } else {
             showWarningMsg( String.format(Locale.getDefault(), getString(R.string.NotPassExamMsg), penaltyPoints) );
@@ -437,9 +439,9 @@ public class QuestionFullActivity extends QuestionActivity implements
         // stored answer for the current question, so each visit starts unanswered; the exam
         // answers stay.
         if( mQuestionType == 0 ) {
-            mResolveStatus = 1;
+            mResolveStatus = AppEnum.ResolveCorrect;
         } else if( mQuestionType == 1 ) {
-            mResolveStatus = 0;
+            mResolveStatus = AppEnum.ResolveNone;
 
             Question question = getCurrentQuestion();
             // mBasicQuestions and mAdditiveQuestions share one dictionary keyed by question id, so
@@ -828,42 +830,42 @@ public class QuestionFullActivity extends QuestionActivity implements
             Question question = ((Question) getItem(i));
             if( question != null ) {
                 // 0 = none, 1 = correct, 2 = mistake
-                int resolveStatus = 0;
+                int resolveStatus = AppEnum.ResolveNone;
                 if( mQuestionType == 0 ) {
-                    resolveStatus = 1;
+                    resolveStatus = AppEnum.ResolveCorrect;
                 } else if( mQuestionType == 1 ) {
                     if( mResolvedDict.containsKey( question.questionId() ) ) {
                         // In practice mode the current question shows as neutral-correct until it
                         // is resolved (mResolveStatus 0), so a fresh pick is not revealed early.
-                        if( i == mCurrentIndex && mResolveStatus == 0 ) {
-                            resolveStatus = 1;
+                        if( i == mCurrentIndex && mResolveStatus == AppEnum.ResolveNone ) {
+                            resolveStatus = AppEnum.ResolveCorrect;
                         } else {
                             String correctedAnswer = TextUtils.join(",", question.getAnswers());
                             // The key is present here, so get() cannot return null.
                             if( mResolvedDict.get( question.questionId() ).equals( correctedAnswer ) ) {
-                                resolveStatus = 1;
+                                resolveStatus = AppEnum.ResolveCorrect;
                             } else {
-                                resolveStatus = 2;
+                                resolveStatus = AppEnum.ResolveMistake;
                             }
                         }
                     }
                 } else {
                     // In exam mode, before resolving, a cell only marks that it has been answered;
                     // after resolving, unanswered cells count as mistakes.
-                    if( mResolveStatus == 0 ) {
+                    if( mResolveStatus == AppEnum.ResolveNone ) {
                         if( mResolvedDict.containsKey( question.questionId() ) ) {
-                            resolveStatus = 1;
+                            resolveStatus = AppEnum.ResolveCorrect;
                         }
                     } else {
                         if( mResolvedDict.containsKey( question.questionId() ) ) {
                             String correctedAnswer = TextUtils.join(",", question.getAnswers());
                             if( mResolvedDict.get( question.questionId() ).equals( correctedAnswer ) ) {
-                                resolveStatus = 1;
+                                resolveStatus = AppEnum.ResolveCorrect;
                             } else {
-                                resolveStatus = 2;
+                                resolveStatus = AppEnum.ResolveMistake;
                             }
                         } else {
-                            resolveStatus = 2;
+                            resolveStatus = AppEnum.ResolveMistake;
                         }
                     }
                 }
@@ -871,9 +873,9 @@ public class QuestionFullActivity extends QuestionActivity implements
                 // resolve status
                 View viewBackground = view.findViewById(R.id.lst_item_bg);
                 if( viewBackground != null ) {
-                    if( resolveStatus == 1 ) {
+                    if( resolveStatus == AppEnum.ResolveCorrect ) {
                         viewBackground.setBackgroundColor( getColor(R.color.colorCorrect) );
-                    } else if( resolveStatus == 2 ) {
+                    } else if( resolveStatus == AppEnum.ResolveMistake ) {
                         viewBackground.setBackgroundColor( getColor(R.color.colorMistake) );
                     } else {
                         viewBackground.setBackgroundColor( getColor(R.color.colorWhite) );
@@ -892,7 +894,7 @@ public class QuestionFullActivity extends QuestionActivity implements
                         lblTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                         lblTitle.setTypeface(null, Typeface.NORMAL);
                     }
-                    if( resolveStatus == 0 ) {
+                    if( resolveStatus == AppEnum.ResolveNone ) {
                         lblTitle.setTextColor( getColor(R.color.colorBlack) );
                     } else {
                         lblTitle.setTextColor( getColor(R.color.colorWhite) );
@@ -913,7 +915,7 @@ public class QuestionFullActivity extends QuestionActivity implements
                 ImageView imvVideo = view.findViewById(R.id.lst_item_video);
                 if( imvVideo != null ) {
                     // Type 3 questions are shown with the video marker.
-                    if ( question.getType() == 3 ) {
+                    if ( question.getType() == AppEnum.QuestionVideo ) {
                         imvVideo.setVisibility(View.VISIBLE);
                     } else {
                         imvVideo.setVisibility(View.INVISIBLE);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvevia.learntodrive.R;
+import com.melvevia.learntodrive.common.defines.AppEnum;
 import com.melvevia.learntodrive.common.helper.LogHelper;
 import com.melvevia.learntodrive.model.SharedModel;
 import com.melvevia.learntodrive.service.database.SQLiteDao;
@@ -233,7 +234,7 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
             SharedModel.getInstance().setQuestions(questions);
 
             // Start the selected activity
-            startActivity(intent, 1);
+            startActivity(intent, ANIM_SHOW_NAV);
         }
         else {
             LogHelper.log("No selected questionnaire");
@@ -377,10 +378,10 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
                     // Each status uses the same code: 1 shows the correct color, 2 the mistake
                     // color, and any other value light gray. The three bars stand for Read,
                     // Practice and Exam.
-                    if (questionnaire.getResolveStatus() == 1) {
+                    if (questionnaire.getResolveStatus() == AppEnum.ResolveCorrect) {
                         statusCell1.setBackgroundResource(R.color.colorCorrect);
                     }
-                    else if (questionnaire.getResolveStatus() == 2) {
+                    else if (questionnaire.getResolveStatus() == AppEnum.ResolveMistake) {
                         statusCell1.setBackgroundResource(R.color.colorMistake);
                     }
                     else {
@@ -392,10 +393,10 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
                 View statusCell2 = cell.findViewById(R.id.lst_item_status_2);
                 if (statusCell2 != null)
                 {
-                    if (questionnaire.getResolveStatus1() == 1) {
+                    if (questionnaire.getResolveStatus1() == AppEnum.ResolveCorrect) {
                         statusCell2.setBackgroundResource(R.color.colorCorrect);
                     }
-                    else if (questionnaire.getResolveStatus1() == 2) {
+                    else if (questionnaire.getResolveStatus1() == AppEnum.ResolveMistake) {
                         statusCell2.setBackgroundResource(R.color.colorMistake);
                     }
                     else {
@@ -407,10 +408,10 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
                 View statusCell3 = cell.findViewById(R.id.lst_item_status_3);
                 if (statusCell3 != null)
                 {
-                    if (questionnaire.getResolveStatus2() == 1) {
+                    if (questionnaire.getResolveStatus2() == AppEnum.ResolveCorrect) {
                         statusCell3.setBackgroundResource(R.color.colorCorrect);
                     }
-                    else if (questionnaire.getResolveStatus2() == 2) {
+                    else if (questionnaire.getResolveStatus2() == AppEnum.ResolveMistake) {
                         statusCell3.setBackgroundResource(R.color.colorMistake);
                     }
                     else {

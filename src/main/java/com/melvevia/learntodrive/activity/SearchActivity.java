@@ -18,6 +18,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.melvevia.learntodrive.R;
+import com.melvevia.learntodrive.common.defines.AppEnum;
 import com.melvevia.learntodrive.common.helper.LogHelper;
 import com.melvevia.learntodrive.model.AppModel;
 import com.melvevia.learntodrive.model.SharedModel;
@@ -240,9 +241,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 // resolve status: 1 = correct, 2 = mistake
                 statusView = convertView.findViewById(R.id.lst_item_status_1);
                 if (statusView != null) {
-                    if (question.getResolveStatus() == 1) {
+                    if (question.getResolveStatus() == AppEnum.ResolveCorrect) {
                         statusView.setBackgroundResource(R.color.colorCorrect);
-                    } else if (question.getResolveStatus() == 2) {
+                    } else if (question.getResolveStatus() == AppEnum.ResolveMistake) {
                         statusView.setBackgroundResource(R.color.colorMistake);
                     } else {
                         statusView.setBackgroundResource(R.color.colorLightGray);
@@ -251,9 +252,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
                 statusView = convertView.findViewById(R.id.lst_item_status_2);
                 if (statusView != null) {
-                    if (question.getResolveStatus1() == 1) {
+                    if (question.getResolveStatus1() == AppEnum.ResolveCorrect) {
                         statusView.setBackgroundResource(R.color.colorCorrect);
-                    } else if (question.getResolveStatus1() == 2) {
+                    } else if (question.getResolveStatus1() == AppEnum.ResolveMistake) {
                         statusView.setBackgroundResource(R.color.colorMistake);
                     } else {
                         statusView.setBackgroundResource(R.color.colorLightGray);
@@ -370,7 +371,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             SharedModel.getInstance().setQuestions(new LinkedList<Question>());
         }
 
-        startActivity(intent, 1);
+        startActivity(intent, ANIM_SHOW_NAV);
     }
 
     private void initialExtraData() {

@@ -11,6 +11,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.melvevia.learntodrive.R;
+import com.melvevia.learntodrive.common.defines.AppEnum;
 import com.melvevia.learntodrive.common.helper.LogHelper;
 import com.melvevia.learntodrive.model.AppModel;
 import com.melvevia.learntodrive.model.DriveModel;
@@ -80,24 +81,24 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
         switch (itemId) {
             case ID_LIST_ITEM_LICENSE:
-                startActivity(new Intent(this, LicenseActivity.class), 1);
+                startActivity(new Intent(this, LicenseActivity.class), ANIM_SHOW_NAV);
                 break;
             case ID_LIST_ITEM_GENERAL:
-                startActivity(new Intent(this, GeneralActivity.class), 1);
+                startActivity(new Intent(this, GeneralActivity.class), ANIM_SHOW_NAV);
                 break;
             case ID_LIST_ITEM_IMAGE: {
                 // download type 0 = image
                 Intent intent = new Intent(this, DownloadActivity.class);
                 // The download screen reads "DownloadType" to choose images (0) or videos (1).
-                intent.putExtra("DownloadType", 0);
-                startActivity(intent, 1);
+                intent.putExtra(DownloadActivity.KeyDownloadType, AppEnum.DownloadImage);
+                startActivity(intent, ANIM_SHOW_NAV);
                 break;
             }
             case ID_LIST_ITEM_VIDEO: {
                 // download type 1 = video
                 Intent intent = new Intent(this, DownloadActivity.class);
-                intent.putExtra("DownloadType", 1);
-                startActivity(intent, 1);
+                intent.putExtra(DownloadActivity.KeyDownloadType, AppEnum.DownloadVideo);
+                startActivity(intent, ANIM_SHOW_NAV);
                 break;
             }
         }

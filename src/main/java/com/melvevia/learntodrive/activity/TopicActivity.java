@@ -60,12 +60,12 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
         TopicItem aTopicItem = (TopicItem) aAdapterView.getAdapter().getItem(aPosition);
         if (aTopicItem != null && aTopicItem.getType() == TopicItem.TYPE_ITEM) {
             Intent aIntent = new Intent(this, FilterActivity.class);
-            aIntent.putExtra("FilterViewType", 1);
-            aIntent.putExtra("FilterTopic", ((Topic) aTopicItem.getValue()).getTopic());
+            aIntent.putExtra(FilterActivity.KeyFilterViewType, FilterActivity.FilterViewTopic);
+            aIntent.putExtra(FilterActivity.KeyFilterTopic, ((Topic) aTopicItem.getValue()).getTopic());
             // The adapter section is 0-based while FilterActivity receives a 1-based chapter, so
             // section 0 is sent as chapter 1.
-            aIntent.putExtra("FilterChapter", aTopicItem.getSection() + 1);
-            startActivity(aIntent, 1);
+            aIntent.putExtra(FilterActivity.KeyFilterChapter, aTopicItem.getSection() + 1);
+            startActivity(aIntent, ANIM_SHOW_NAV);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
+import com.melvevia.learntodrive.R;
 import com.melvevia.learntodrive.common.defines.AppDefine;
 import com.melvevia.learntodrive.common.helper.Broadcasters;
 
@@ -150,8 +151,8 @@ public class DriveModel {
         int resID = resources.getIdentifier("LicenseTitle" + mDriveLicense, "string", context.getPackageName());
         String title = resources.getString(resID);
         if (mIsLicenseExt) {
-            // Append the extension suffix string (raw resource id)
-            title += " " + resources.getString(2131623990);
+            // Append the extension suffix string
+            title += " " + resources.getString(R.string.Ext);
         }
         return title;
     }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
+import com.melvevia.learntodrive.common.defines.AppEnum;
 import com.melvevia.learntodrive.common.helper.Broadcasters;
 import com.melvevia.learntodrive.common.helper.LogHelper;
 import com.melvevia.learntodrive.model.DriveModel;
@@ -77,7 +78,7 @@ public class SQLiteDao {
                 public void onReceive(Context context, Intent intent) {
                     SQLiteDao.this.setLicense(DriveModel.getInstance().licenseId());
                 }
-            }, "LicenseDidChange");
+            }, Broadcasters.LicenseDidChange);
 
             // The license is set before the engine is created, so it is ready for any query that
             // follows.
@@ -860,7 +861,7 @@ public class SQLiteDao {
         // For types other than 4, column 20 holds a comma-separated list, e.g. "1,3" becomes
         // ["1","3"]. Type 4 keeps the whole string as a single answer, so commas inside it are not
         // split. For non-type-4 rows, a null in column 20 would throw on split.
-        if (question.getType() != 4) {
+        if (question.getType() != AppEnum.QuestionNumber) {
             question.setAnswers(new LinkedList<String>(Arrays.asList(cursor.getString(20).split(","))));
         } else {
             question.setAnswers(new LinkedList<String>(Arrays.asList(

@@ -1,5 +1,7 @@
 package com.melvevia.learntodrive.service.dataobject;
 
+import com.melvevia.learntodrive.common.defines.AppEnum;
+
 import java.util.LinkedList;
 import java.util.Locale;
 
@@ -253,7 +255,7 @@ public class Question {
 
         // Type 4 questions keep their fields unchanged, since their option fields are not shuffled
         // choices.
-        if(getType() == 4) { // number question type
+        if(getType() == AppEnum.QuestionNumber) {
             return this;
         }
 
@@ -334,7 +336,7 @@ public class Question {
     }
 
     public boolean isMarked() {
-        return (mMarkedStatus == 1);
+        return (mMarkedStatus == AppEnum.QuestionMarked);
     }
 
     public boolean isResolved() {
@@ -346,21 +348,21 @@ public class Question {
      * Correct only when both status fields equal 1.
      */
     public boolean isResolvedCorrect() {
-        return (mResolveStatus == 1 && mResolveStatus1 == 1);
+        return (mResolveStatus == AppEnum.ResolveCorrect && mResolveStatus1 == AppEnum.ResolveCorrect);
     }
 
     public boolean isImageQuestion() {
         // A type 4 question also counts as an image question when its third option text holds
         // "image".
-        return (mType == 2) || (isNumberQuestion() && (mOption3En.contains("image") || mOption3De.contains("image")));
+        return (mType == AppEnum.QuestionImage) || (isNumberQuestion() && (mOption3En.contains("image") || mOption3De.contains("image")));
     }
 
     public boolean isVideoQuestion() {
-        return (mType == 3);
+        return (mType == AppEnum.QuestionVideo);
     }
 
     public boolean isNumberQuestion() {
-        return (mType == 4);
+        return (mType == AppEnum.QuestionNumber);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.melvevia.learntodrive.common.defines.AppDefine;
+import com.melvevia.learntodrive.common.defines.AppEnum;
 import com.melvevia.learntodrive.common.helper.FileHelper;
 import com.melvevia.learntodrive.common.helper.LogHelper;
 import com.melvevia.learntodrive.service.database.SQLiteDao;
@@ -90,7 +91,7 @@ public class DataDownloader {
 
     public void loadDownloadStatus(Context context, int type) {
         // check questions has image need to download. Just load one time
-        if (type == 0) {
+        if (type == AppEnum.DownloadImage) {
             if (mImageQuestionCount == 0) {
                 LinkedList<Question> questions = SQLiteDao.getInstance().getDownloadImageQuestions();
                 for (int i = 0; i < questions.size(); i++) {
@@ -129,7 +130,7 @@ public class DataDownloader {
     }
 
     public int getDownloadProgress(int type) {
-        if (type == 0) {
+        if (type == AppEnum.DownloadImage) {
             return mImageQuestionCount - mImageQuestions.size();
         } else {
             return mVideoQuestionCount - mVideoQuestions.size();
@@ -137,19 +138,19 @@ public class DataDownloader {
     }
 
     public int getDownloadTotal(int type) {
-        return type == 0 ? mImageQuestionCount : mVideoQuestionCount;
+        return type == AppEnum.DownloadImage ? mImageQuestionCount : mVideoQuestionCount;
     }
 
     public int getDownloadSize(int type) {
-        return type == 0 ? (mImageQuestionCount * 15) / 100 : (mVideoQuestionCount * 520) / 100;
+        return type == AppEnum.DownloadImage ? (mImageQuestionCount * 15) / 100 : (mVideoQuestionCount * 520) / 100;
     }
 
     public boolean isDownloading(int type) {
-        return type == 0 ? mIsDownloadingImage : mIsDownloadingVideo;
+        return type == AppEnum.DownloadImage ? mIsDownloadingImage : mIsDownloadingVideo;
     }
 
     public void requestDownload(int type) {
-        if (type == 0) {
+        if (type == AppEnum.DownloadImage) {
             requestDownloadImage(!mIsDownloadingImage);
         } else {
             requestDownloadVideo(!mIsDownloadingVideo);
@@ -160,7 +161,7 @@ public class DataDownloader {
         synchronized (this) {
             mIsDownloadingImage = isDownloading;
             if (mDownloadListener != null) {
-                mDownloadListener.onStatusChanged(0, isDownloading);
+                mDownloadListener.onStatusChanged(AppEnum.DownloadImage, isDownloading);
             }
         }
         if (mIsDownloadingImage) {
@@ -172,7 +173,7 @@ public class DataDownloader {
         synchronized (this) {
             mIsDownloadingVideo = isDownloading;
             if (mDownloadListener != null) {
-                mDownloadListener.onStatusChanged(1, isDownloading);
+                mDownloadListener.onStatusChanged(AppEnum.DownloadVideo, isDownloading);
             }
         }
         if (mIsDownloadingVideo) {
@@ -210,7 +211,7 @@ public class DataDownloader {
                         mImageQuestions.remove(0);
                     }
                     if (mDownloadListener != null) {
-                        mDownloadListener.onProgressChanged(0, getDownloadProgress(0));
+                        mDownloadListener.onProgressChanged(AppEnum.DownloadImage, getDownloadProgress(AppEnum.DownloadImage));
                     }
                     downloadOneImage();
                 } else {
@@ -229,7 +230,7 @@ public class DataDownloader {
                     }
                     requestDownloadImage(false);
                     if (mDownloadListener != null) {
-                        mDownloadListener.onErrorOccur(0, error);
+                        mDownloadListener.onErrorOccur(AppEnum.DownloadImage, error);
                     }
                 }
             }
@@ -267,7 +268,7 @@ public class DataDownloader {
                         mVideoQuestions.remove(0);
                     }
                     if (mDownloadListener != null) {
-                        mDownloadListener.onProgressChanged(1, getDownloadProgress(1));
+                        mDownloadListener.onProgressChanged(AppEnum.DownloadVideo, getDownloadProgress(AppEnum.DownloadVideo));
                     }
                     downloadOneVideo();
                 } else {
@@ -286,7 +287,7 @@ public class DataDownloader {
                     }
                     requestDownloadVideo(false);
                     if (mDownloadListener != null) {
-                        mDownloadListener.onErrorOccur(1, error);
+                        mDownloadListener.onErrorOccur(AppEnum.DownloadVideo, error);
                     }
                 }
             }
