@@ -68,7 +68,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     // Override View.OnClickListener
     @Override
     public void onClick(View view) {
-        if (isEnabled() == false) {
+        if (!isEnabled()) {
             LogHelper.log("Download activity is not enable");
             return;
         }

@@ -72,7 +72,7 @@ public class ExamActivity extends BaseActivity implements AdapterView.OnItemClic
     // Override AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        if (isEnabled() == false) {
+        if (!isEnabled()) {
             LogHelper.log("Exam activity is not enable");
             return;
         }

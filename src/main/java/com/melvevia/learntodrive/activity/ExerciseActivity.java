@@ -39,7 +39,7 @@ public class ExerciseActivity extends BaseActivity
         setMenuView(R.menu.main_menu);
 
         // toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (null != getSupportActionBar()) { // if has toolbar
@@ -66,7 +66,7 @@ public class ExerciseActivity extends BaseActivity
         // "id" value is the exercise number passed on below.
         HashMap<String, Object> item = (HashMap<String, Object>) adapterView.getAdapter().getItem(position);
         if(null != item) { // if listView item correct
-            Intent filterActivityIntent = new Intent(ExerciseActivity.this, FilterActivity.class);
+            Intent filterActivityIntent = new Intent(this, FilterActivity.class);
             // Type 2 tells FilterActivity to filter by the exercise given in "FilterExercise".
             filterActivityIntent.putExtra(FilterActivity.KeyFilterViewType, FilterActivity.FilterViewExercise);
             // Unboxing assumes every row has an "id" entry; reloadLstContent always puts one, from
@@ -103,7 +103,7 @@ public class ExerciseActivity extends BaseActivity
 
     private void initialViewComponents() {
         // mLstContent
-        mLstContent = (ListView) findViewById(R.id.lst_content);
+        mLstContent = findViewById(R.id.lst_content);
         if(null != mLstContent) { // if listView is correct
             mLstContent.setOnItemClickListener(this); // binding event onItemClick and the response function
         }

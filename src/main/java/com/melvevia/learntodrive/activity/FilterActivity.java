@@ -80,7 +80,7 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemCl
     setMenuView(R.menu.main_menu);
 
     // action bar
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -165,35 +165,35 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemCl
 
   private void initialViewComponents() {
     mLstAdapter = new QuestionListAdapter(this);
-    ListView lstContent = (ListView) findViewById(R.id.lst_content);
+    ListView lstContent = findViewById(R.id.lst_content);
     if (lstContent != null) {
       lstContent.setOnItemClickListener(this);
       lstContent.setAdapter(mLstAdapter);
     }
 
-    mBtnRead = (Button) findViewById(R.id.btn_read);
+    mBtnRead = findViewById(R.id.btn_read);
     if (mBtnRead != null) {
       mBtnRead.setOnClickListener(this);
     }
 
-    mBtnPractice = (Button) findViewById(R.id.btn_practice);
+    mBtnPractice = findViewById(R.id.btn_practice);
     if (mBtnPractice != null) {
       mBtnPractice.setOnClickListener(this);
     }
 
-    mTxtNoMarked = (TextView) findViewById(R.id.txt_no_marked);
+    mTxtNoMarked = findViewById(R.id.txt_no_marked);
 
-    mBtnToggle = (ImageButton) findViewById(R.id.btn_toggle);
+    mBtnToggle = findViewById(R.id.btn_toggle);
     if (mBtnToggle != null) {
       mBtnToggle.setOnClickListener(this);
     }
 
-    mBtnFilter = (Button) findViewById(R.id.btn_filter);
+    mBtnFilter = findViewById(R.id.btn_filter);
     if (mBtnFilter != null) {
       mBtnFilter.setOnClickListener(this);
     }
 
-    mBtnTrash = (ImageButton) findViewById(R.id.btn_trash);
+    mBtnTrash = findViewById(R.id.btn_trash);
     if (mBtnTrash != null) {
       mBtnTrash.setOnClickListener(this);
     }
@@ -209,29 +209,29 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemCl
       // the background, which would close the popup; onClick has no branch for this view.
       viwPopup.setOnClickListener(this);
     }
-    mTxtPopupTitle = (TextView) findViewById(R.id.txt_popup_title);
-    mTxtPopupDetail = (TextView) findViewById(R.id.txt_popup_detail);
-    mBtnFilterAll = (Button) findViewById(R.id.btn_filter_all);
+    mTxtPopupTitle = findViewById(R.id.txt_popup_title);
+    mTxtPopupDetail = findViewById(R.id.txt_popup_detail);
+    mBtnFilterAll = findViewById(R.id.btn_filter_all);
     if (mBtnFilterAll != null) {
       mBtnFilterAll.setOnClickListener(this);
     }
-    mBtnFilterNotFit = (Button) findViewById(R.id.btn_filter_not_fit);
+    mBtnFilterNotFit = findViewById(R.id.btn_filter_not_fit);
     if (mBtnFilterNotFit != null) {
       mBtnFilterNotFit.setOnClickListener(this);
     }
-    mBtnFilter5Point = (Button) findViewById(R.id.btn_filter_5_point);
+    mBtnFilter5Point = findViewById(R.id.btn_filter_5_point);
     if (mBtnFilter5Point != null) {
       mBtnFilter5Point.setOnClickListener(this);
     }
-    mBtnFilterImage = (Button) findViewById(R.id.btn_filter_image);
+    mBtnFilterImage = findViewById(R.id.btn_filter_image);
     if (mBtnFilterImage != null) {
       mBtnFilterImage.setOnClickListener(this);
     }
-    mBtnFilterVideo = (Button) findViewById(R.id.btn_filter_video);
+    mBtnFilterVideo = findViewById(R.id.btn_filter_video);
     if (mBtnFilterVideo != null) {
       mBtnFilterVideo.setOnClickListener(this);
     }
-    mBtnFilterFit = (Button) findViewById(R.id.btn_filter_fit);
+    mBtnFilterFit = findViewById(R.id.btn_filter_fit);
     if (mBtnFilterFit != null) {
       mBtnFilterFit.setOnClickListener(this);
     }
@@ -641,12 +641,12 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemCl
         Question question = mQuestions.get(i);
         boolean isChecked = !mUncheckMap.get(i);
 
-        ImageView imgCheckStatus = (ImageView) view.findViewById(R.id.lst_item_cbx);
+        ImageView imgCheckStatus = view.findViewById(R.id.lst_item_cbx);
         if (imgCheckStatus != null) {
           imgCheckStatus.setImageResource(isChecked ? R.mipmap.ic_check : R.mipmap.ic_uncheck);
         }
 
-        TextView txtQuestion = (TextView) view.findViewById(R.id.lst_item_title);
+        TextView txtQuestion = view.findViewById(R.id.lst_item_title);
         if (txtQuestion != null) {
           // Only the English and German texts exist; any language other than English falls back to
           // German.

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -134,11 +133,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             return;
         }
     
-        Adapter adapter = adapterView.getAdapter();
-        Object object = adapter.getItem(position);
         // The cast relies on every adapter row being a HashMap built in reloadLstContent. An "id"
         // that is missing or not an int would make the unboxing throw.
-        HashMap<String, Object> item = (HashMap<String, Object>) object;
+        HashMap<String, Object> item = (HashMap<String, Object>) adapterView.getAdapter().getItem(position);
             
         int id = (int) item.get("id");
         
@@ -419,18 +416,18 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     
     private void showFeedbackActivity() {
         
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type limits the chooser to email handlers.
         intent.setType("message/rfc822");
-        intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "feedback@contact.example" });
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback of Führerschein");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@contact.example" });
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback of Führerschein");
+        intent.putExtra(Intent.EXTRA_TEXT, "");
         
         try {
             
             this.startActivity(Intent.createChooser(intent, "Send mail..."), ANIM_SHOW_MODAL);
         }
-        catch (android.content.ActivityNotFoundException ex) {
+        catch (ActivityNotFoundException ex) {
             
             LogHelper.log("showFeedbackActivity: " + ex.getLocalizedMessage());
             

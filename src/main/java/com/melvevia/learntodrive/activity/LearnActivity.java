@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -85,10 +84,8 @@ public class LearnActivity extends BaseActivity implements AdapterView.OnItemCli
             return;
         }
     
-        Adapter adapter = adapterView.getAdapter();
-        Object object = adapter.getItem(position);
         // The cast relies on every row being built in reloadLstContent with an int "id".
-        HashMap<String, Object> item = (HashMap<String, Object>) object;
+        HashMap<String, Object> item = (HashMap<String, Object>) adapterView.getAdapter().getItem(position);
         
         int id = (int) item.get("id");
         

@@ -39,7 +39,7 @@ public class LicenseActivity extends BaseActivity implements AdapterView.OnItemC
 
         setMenuView(R.menu.main_menu);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -99,15 +99,15 @@ public class LicenseActivity extends BaseActivity implements AdapterView.OnItemC
         // have it even when the layout has no grid.
         mGrvAdapter = new LicenseAdapter(this, viewSize);
 
-        GridView grvContent = (GridView) findViewById(R.id.grv_content);
+        GridView grvContent = findViewById(R.id.grv_content);
         if (grvContent != null) {
             grvContent.setColumnWidth(viewSize);
             grvContent.setOnItemClickListener(this);
             grvContent.setAdapter(mGrvAdapter);
         }
 
-        mTxtTitle = (TextView) findViewById(R.id.txt_license_title);
-        mTxtDetail = (TextView) findViewById(R.id.txt_license_detail);
+        mTxtTitle = findViewById(R.id.txt_license_title);
+        mTxtDetail = findViewById(R.id.txt_license_detail);
     }
 
     /**
@@ -227,7 +227,7 @@ public class LicenseActivity extends BaseActivity implements AdapterView.OnItemC
                     lstItemView.setBackgroundResource(isCurrentChosen ? R.color.colorPrimary : R.color.colorLightGray);
                 }
 
-                ImageView lstItemIcon = (ImageView) lstItem.findViewById(R.id.lst_item_icon);
+                ImageView lstItemIcon = lstItem.findViewById(R.id.lst_item_icon);
                 if (lstItemIcon != null) {
                     // The icon file name comes from the lower-cased license text, for example "B"
                     // gives ic_license_b.png. toLowerCase uses the default locale here.
@@ -235,7 +235,7 @@ public class LicenseActivity extends BaseActivity implements AdapterView.OnItemC
                     lstItemIcon.setImageResource(getMipmapId(fileName));
                 }
 
-                TextView lstItemTitle = (TextView) lstItem.findViewById(R.id.lst_item_title);
+                TextView lstItemTitle = lstItem.findViewById(R.id.lst_item_title);
                 if (lstItemTitle != null) {
                     lstItemTitle.setBackgroundResource(isCurrentChosen ? R.color.colorBlack : R.color.colorGray);
 

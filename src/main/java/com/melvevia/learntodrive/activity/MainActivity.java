@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         DataDownloader.getInstance().initialize(context);
         AppModel.getInstance().getPurchaseFromServer();
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter( new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -73,12 +73,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         });
         mPager.addOnPageChangeListener(this);
 
-        mPage1 = (RadioButton)findViewById(R.id.page1);
+        mPage1 = findViewById(R.id.page1);
         mPage1.setOnClickListener(this);
-        mPage2 = (RadioButton)findViewById(R.id.page2);
+        mPage2 = findViewById(R.id.page2);
         mPage2.setOnClickListener(this);
 
-        mBtnNext = (Button)findViewById(R.id.btn_next);
+        mBtnNext = findViewById(R.id.btn_next);
         mBtnNext.setOnClickListener(this);
 
         // The pager always starts at page 0 here, so this sets the first-page label. Later pages

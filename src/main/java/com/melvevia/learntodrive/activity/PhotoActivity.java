@@ -25,7 +25,7 @@ public class PhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -75,7 +75,7 @@ public class PhotoActivity extends BaseActivity {
     }
 
     private void initialViewComponents() {
-        mImgPhoto = (ImageViewTouch) findViewById(R.id.img_photo);
+        mImgPhoto = findViewById(R.id.img_photo);
         if (mImgPhoto != null) {
             mImgPhoto.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             // The built-in double-tap zoom is turned off, but the listener below still decides the

@@ -42,7 +42,7 @@ public class PurchaseActivity extends BaseActivity implements PurchaseService.On
 
         setMenuView(R.menu.main_menu);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -109,8 +109,8 @@ public class PurchaseActivity extends BaseActivity implements PurchaseService.On
     }
 
     private void initialViewComponents() {
-        mTxtDetail = (TextView) findViewById(R.id.txt_description);
-        mLstContent = (ListView) findViewById(R.id.lst_content);
+        mTxtDetail = findViewById(R.id.txt_description);
+        mLstContent = findViewById(R.id.lst_content);
     }
 
     private void reloadContent() {
@@ -217,7 +217,7 @@ public class PurchaseActivity extends BaseActivity implements PurchaseService.On
                 // map.
                 boolean purchased = (Boolean)map.get("purchased");
 
-                TextView txtInfo = (TextView) lstItem.findViewById(R.id.lst_item_info);
+                TextView txtInfo = lstItem.findViewById(R.id.lst_item_info);
                 if (txtInfo != null) {
                     if (price != null) {
                         txtInfo.setText(info + "\n" + price);
@@ -227,7 +227,7 @@ public class PurchaseActivity extends BaseActivity implements PurchaseService.On
 
                 }
 
-                TextView txtStatus = (TextView) lstItem.findViewById(R.id.lst_item_status);
+                TextView txtStatus = lstItem.findViewById(R.id.lst_item_status);
                 if (txtStatus != null) {
                     // A purchased item shows its status even when there is no price. An item that
                     // is neither purchased nor priced shows "not available".
@@ -249,7 +249,7 @@ public class PurchaseActivity extends BaseActivity implements PurchaseService.On
                     }
                 }
 
-                Button button = (Button)lstItem.findViewById(R.id.lst_item_button);
+                Button button = lstItem.findViewById(R.id.lst_item_button);
                 if (button != null) {
                     // The button depends only on the price, so a purchased item with no loaded
                     // price has no visible button.

@@ -827,7 +827,7 @@ public class QuestionFullActivity extends QuestionActivity implements
 
             // getItem() returns null when the index is out of range; such a view is returned
             // unchanged.
-            Question question = ((Question) getItem(i));
+            Question question = (Question) getItem(i);
             if( question != null ) {
                 // 0 = none, 1 = correct, 2 = mistake
                 int resolveStatus = AppEnum.ResolveNone;

@@ -48,7 +48,7 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
         setMenuView(R.menu.main_menu);
 
         // Initial toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Setup the home button (go back)
@@ -138,26 +138,26 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
         mGrvAdapter = new QuestionnaireAdapter(this);
 
         // Create list content and set value
-        GridView grvContent = (GridView)findViewById(R.id.grv_content);
+        GridView grvContent = findViewById(R.id.grv_content);
         if (grvContent != null) {
             grvContent.setOnItemClickListener(this);
             grvContent.setAdapter(mGrvAdapter);
         }
 
         // Create button read
-        mBtnRead = (Button)findViewById(R.id.btn_read);
+        mBtnRead = findViewById(R.id.btn_read);
         if (mBtnRead != null) {
             mBtnRead.setOnClickListener(this);
         }
 
         // Create button practice
-        mBtnPractice = (Button)findViewById(R.id.btn_practice);
+        mBtnPractice = findViewById(R.id.btn_practice);
         if (mBtnPractice != null) {
             mBtnPractice.setOnClickListener(this);
         }
 
         // Create button exam
-        mBtnExam = (Button)findViewById(R.id.btn_exam);
+        mBtnExam = findViewById(R.id.btn_exam);
         if (mBtnExam != null) {
             mBtnExam.setOnClickListener(this);
         }

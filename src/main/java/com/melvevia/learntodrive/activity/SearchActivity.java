@@ -47,7 +47,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         setContentView(R.layout.activity_search);
         setMenuView(R.menu.main_menu);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -223,12 +223,12 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 TextView titleView;
                 View statusView;
 
-                ImageView chkView = (ImageView) convertView.findViewById(R.id.lst_item_cbx);
+                ImageView chkView = convertView.findViewById(R.id.lst_item_cbx);
                 if (chkView != null) {
                     chkView.setImageResource(isChecked ? R.mipmap.ic_check : R.mipmap.ic_uncheck);
                 }
 
-                titleView = (TextView) convertView.findViewById(R.id.lst_item_title);
+                titleView = convertView.findViewById(R.id.lst_item_title);
                 if (titleView != null) {
                     if (AppModel.getInstance().isLanguageEn()) {
                         titleView.setText(question.getContentEn());
@@ -273,28 +273,28 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     private void initialViewComponents() {
         mLstAdapter = new QuestionListAdapter(this);
 
-        ListView lstView = (ListView) findViewById(R.id.lst_content);
+        ListView lstView = findViewById(R.id.lst_content);
         if (lstView != null) {
             lstView.setOnItemClickListener(this);
             lstView.setAdapter(mLstAdapter);
         }
 
-        mBtnRead = (Button) findViewById(R.id.btn_read);
+        mBtnRead = findViewById(R.id.btn_read);
         if (mBtnRead != null) {
             mBtnRead.setOnClickListener(this);
         }
 
-        mBtnPractice = (Button) findViewById(R.id.btn_practice);
+        mBtnPractice = findViewById(R.id.btn_practice);
         if (mBtnPractice != null) {
             mBtnPractice.setOnClickListener(this);
         }
 
-        mSearchBar = (SearchView) findViewById(R.id.search_bar);
+        mSearchBar = findViewById(R.id.search_bar);
         if (mSearchBar != null) {
             mSearchBar.setOnQueryTextListener(this);
         }
 
-        mTxtNoResult = (TextView) findViewById(R.id.txt_no_result);
+        mTxtNoResult = findViewById(R.id.txt_no_result);
     }
 
     private void reloadContent() {

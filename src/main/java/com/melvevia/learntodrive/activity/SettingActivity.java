@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         setContentView(R.layout.activity_setting);
         setMenuView(R.menu.main_menu);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -128,9 +128,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     // ====================================================================
 
     private void initialViewComponents() {
-        mTxtTitle = (TextView) findViewById(R.id.txt_driver_type);
-        mTxtDetail = (TextView) findViewById(R.id.txt_driver_info);
-        mLstContent = (ListView) findViewById(R.id.lst_content);
+        mTxtTitle = findViewById(R.id.txt_driver_type);
+        mTxtDetail = findViewById(R.id.txt_driver_info);
+        mLstContent = findViewById(R.id.lst_content);
 
         if (mLstContent != null) {
             mLstContent.setOnItemClickListener(this);

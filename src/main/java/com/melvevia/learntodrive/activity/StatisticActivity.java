@@ -60,7 +60,7 @@ public class StatisticActivity extends BaseActivity
         setMenuView(R.menu.main_menu);
 
         //Action Bar
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null)
@@ -167,7 +167,7 @@ public class StatisticActivity extends BaseActivity
     {
         mLstAdapter = new StatisticAdapter(this);
 
-        ListView    lstContent = (ListView)findViewById(R.id.lst_content);
+        ListView    lstContent = findViewById(R.id.lst_content);
         if (lstContent != null)
         {
             lstContent.setOnItemClickListener(this);
@@ -188,19 +188,19 @@ public class StatisticActivity extends BaseActivity
             viwPopup.setOnClickListener(this);
         }
 
-        mTxtPopupTitle = (TextView)findViewById(R.id.txt_popup_title);
+        mTxtPopupTitle = findViewById(R.id.txt_popup_title);
 
-        mTxtPopupTotal = (TextView)findViewById(R.id.txt_popup_total);
+        mTxtPopupTotal = findViewById(R.id.txt_popup_total);
 
-        mTxtPopupFit = (TextView)findViewById(R.id.txt_popup_fit);
+        mTxtPopupFit = findViewById(R.id.txt_popup_fit);
 
-        mTxtPopupNotFit = (TextView)findViewById(R.id.txt_popup_not_fit);
+        mTxtPopupNotFit = findViewById(R.id.txt_popup_not_fit);
 
-        mTxtPopupCorrect = (TextView)findViewById(R.id.txt_popup_correct);
+        mTxtPopupCorrect = findViewById(R.id.txt_popup_correct);
 
-        mTxtPopupMistake = (TextView)findViewById(R.id.txt_popup_mistake);
+        mTxtPopupMistake = findViewById(R.id.txt_popup_mistake);
 
-        mBtnPopupClose = (Button) findViewById(R.id.btn_popup_close);
+        mBtnPopupClose = findViewById(R.id.btn_popup_close);
         if (mBtnPopupClose != null)
         {
             mBtnPopupClose.setOnClickListener(this);
@@ -542,7 +542,7 @@ public class StatisticActivity extends BaseActivity
                 convertView = mInflater.inflate(R.layout.list_header_common, null);
             }
 
-            TextView    txtTitle = (TextView)convertView.findViewById(R.id.lst_header_title);
+            TextView    txtTitle = convertView.findViewById(R.id.lst_header_title);
             if (txtTitle != null)
             {
                 if (item.getSection() == 0)
@@ -607,7 +607,7 @@ public class StatisticActivity extends BaseActivity
                 percent = mTotalTopic.getMistakeCount() * 100.0f / mTotalTopic.getQuestionCount();
             }
 
-            TextView    txtPercent = (TextView)convertView.findViewById(R.id.lst_item_percent);
+            TextView    txtPercent = convertView.findViewById(R.id.lst_item_percent);
             if (txtPercent != null)
             {
                 // Shows one decimal with the default locale's separator, for example 37.5%.
@@ -615,7 +615,7 @@ public class StatisticActivity extends BaseActivity
                 txtPercent.setTextColor(color);
             }
 
-            TextView    txtTitle = (TextView)convertView.findViewById(R.id.lst_item_title);
+            TextView    txtTitle = convertView.findViewById(R.id.lst_item_title);
             if (txtTitle != null)
             {
                 txtTitle.setText(title);
@@ -627,7 +627,7 @@ public class StatisticActivity extends BaseActivity
                 viwStatus.setBackgroundColor(color);
             }
 
-            ArcView arcView = (ArcView)convertView.findViewById(R.id.lst_item_arc);
+            ArcView arcView = convertView.findViewById(R.id.lst_item_arc);
             if (arcView != null)
             {
                 arcView.setColor(color);
@@ -647,7 +647,7 @@ public class StatisticActivity extends BaseActivity
             Topic   topic = (Topic)item.getValue();
             if (topic != null)
             {
-                TextView    txtTitle = (TextView)convertView.findViewById(R.id.lst_item_title);
+                TextView    txtTitle = convertView.findViewById(R.id.lst_item_title);
                 if (txtTitle != null)
                 {
                     if (AppModel.getInstance().isLanguageEn())

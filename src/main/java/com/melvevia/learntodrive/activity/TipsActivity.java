@@ -26,7 +26,7 @@ public class TipsActivity extends BaseActivity
         setMenuView(R.menu.main_menu);
 
         //Action Bar
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null)
@@ -90,7 +90,7 @@ public class TipsActivity extends BaseActivity
 
     private void initialViewComponents()
     {
-        mWebContent = (WebView)findViewById(R.id.webContent);
+        mWebContent = findViewById(R.id.webContent);
 
         // Zoom and JavaScript are off, so the tips pages render as static HTML.
         WebSettings settings = mWebContent.getSettings();

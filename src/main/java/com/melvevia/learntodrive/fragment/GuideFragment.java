@@ -47,7 +47,7 @@ public class GuideFragment extends Fragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ImageView imgView = (ImageView) view.findViewById(R.id.img_guide);
+        ImageView imgView = view.findViewById(R.id.img_guide);
         if (mGuideIndex == 0) {
             imgView.setImageResource(R.mipmap.ic_guide1);
         } else {

@@ -44,7 +44,7 @@ public class ArcView extends View {
         // Insetting by half the stroke keeps the round caps and stroke edges inside the view; the
         // top is inset by a full stroke width.
         float startx = mStrokeWidth / 2.0f;
-        float starty = 1 * mStrokeWidth;
+        float starty = mStrokeWidth;
 
         float endx = getWidth() - mStrokeWidth / 2.0f;
         float endy = getHeight();

@@ -601,7 +601,7 @@ public class SQLiteDao {
         File db = new File(mEngine.getDbPath());
         if (db.exists()) {
             int dbVersion = loadDbVersion();
-            LogHelper.log("Existing db version: " + String.valueOf(dbVersion));
+            LogHelper.log("Existing db version: " + dbVersion);
             if (dbVersion < mDbVersion) {
                 // The backup must be read while the old file is still open. Once copyDataBase
                 // overwrites it, the marked and resolved states are gone.
@@ -643,7 +643,7 @@ public class SQLiteDao {
 
     private void saveDbVersion(int dbVersion) {
         if (mPreferences != null) {
-            LogHelper.log("Save db version: " + String.valueOf(dbVersion));
+            LogHelper.log("Save db version: " + dbVersion);
             SharedPreferences.Editor editor = mPreferences.edit();
             editor.putInt(mDbVersionKey, dbVersion);
             editor.apply();
@@ -864,8 +864,7 @@ public class SQLiteDao {
         if (question.getType() != AppEnum.QuestionNumber) {
             question.setAnswers(new LinkedList<String>(Arrays.asList(cursor.getString(20).split(","))));
         } else {
-            question.setAnswers(new LinkedList<String>(Arrays.asList(
-                    new String[]{cursor.getString(20)})));
+            question.setAnswers(new LinkedList<String>(Arrays.asList(cursor.getString(20))));
         }
 
         question.setExplainEn(cursor.getString(21));

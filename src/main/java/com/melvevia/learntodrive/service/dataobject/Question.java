@@ -237,14 +237,12 @@ public class Question {
      * locale decides the digits used.
      */
     public String questionId() {
-        String qId = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
                 "%d.%d.%02d-%03d",
                 getChapter(),
                 getTopic(),
                 getSubTopic(),
                 getQuestion());
-
-        return qId;
     }
 
     /**

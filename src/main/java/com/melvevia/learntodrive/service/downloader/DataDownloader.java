@@ -121,7 +121,7 @@ public class DataDownloader {
                     String hdPath = getQuestionVideoPath(fileName);
                     File file = new File(hdPath);
                     if (!file.exists()) {
-                        mVideoQuestions.add(questionId.concat(".mp4"));
+                        mVideoQuestions.add(fileName);
                     }
                 }
                 mVideoQuestionCount = questions.size();
